@@ -140,6 +140,12 @@ final class GameScreen {
     byte completeTimer;
     boolean levelFinished;
     static boolean paused;
+    /**
+     * running is cleared by the menu page. gameOver is set once a game has ended, until the next
+     * one starts playing; the menu then offers PLAY AGAIN.
+     */
+    static boolean running;
+    static boolean gameOver;
     static Image gameOverImage;
     static Image gameOverCopy;
     public static boolean introRequested;
@@ -767,6 +773,7 @@ final class GameScreen {
                     break;
                 }
                 setState(3);
+                gameOver = false;
                 // Gives 12 ticks before the train moves.
                 inputDelay = 12;
                 MenuScreen.sound.reset();
@@ -1158,7 +1165,7 @@ final class GameScreen {
                                         showBonus = true;
                                         bonusX = goalX;
                                         bonusY = goalY;
-                                        if (MenuScreen.sound.musicOn) {
+                                        if (MenuScreen.sound.enabled) {
                                             MenuScreen.playMusic("/Red Bogie.mid", "audio/midi");
                                             MenuScreen.setVolume(0, 1);
                                         }
@@ -1192,7 +1199,7 @@ final class GameScreen {
                                         showBonus = true;
                                         bonusX = goalX;
                                         bonusY = goalY;
-                                        if (MenuScreen.sound.musicOn) {
+                                        if (MenuScreen.sound.enabled) {
                                             MenuScreen.playMusic("/Red Bogie.mid", "audio/midi");
                                             MenuScreen.setVolume(0, 1);
                                         }
@@ -1206,7 +1213,7 @@ final class GameScreen {
                                         showBonus = true;
                                         bonusX = goalX;
                                         bonusY = goalY;
-                                        if (MenuScreen.sound.musicOn) {
+                                        if (MenuScreen.sound.enabled) {
                                             MenuScreen.playMusic("/Golden Bogie.mid", "audio/midi");
                                             MenuScreen.setVolume(0, 1);
                                         }
@@ -1761,7 +1768,8 @@ final class GameScreen {
                 lives = 3;
                 // score already includes totalScore (added in state 7 or 8), so the whole game's
                 // points are passed on before they are cleared.
-                GameCanvas.logoAnimation.doCheckSaveScore(score);
+                GameCanvas.logoAnimation.checkHighScore(score);
+                gameOver = true;
                 if (level >= MenuScreen.savedLevel) {
                     MenuScreen.savedLevel = level;
                 }
@@ -2043,7 +2051,7 @@ final class GameScreen {
             //Draw explosion - last
             if (exploding) {
                 // The crash sound is started from paint when the explosion reaches frame 2.
-                if (explosionFrame == 2 && MenuScreen.sound.musicOn) {
+                if (explosionFrame == 2 && MenuScreen.sound.enabled) {
                     MenuScreen.playEffect("/Crash.amr", "audio/amr");
                     MenuScreen.stopMusic(0);
                 }

@@ -143,6 +143,8 @@ public final class MenuScreen {
 	}
 
 	public final void setPage(int iPageNo) {
+		// Every page runs in the menu's screen mode; page 10 then hands over to the game.
+		GameCanvas.screenMode = 0;
 
 		switch (iPageNo) {
 
