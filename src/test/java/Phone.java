@@ -1,0 +1,279 @@
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Runs the game's MIDlet in MicroEmulator inside the test's JVM, as the phone starts it, presses
+ * its keys and reads its state through the MIDlet's class loader.
+ */
+final class Phone {
+
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, STAR = 42;
+	static final String JAD = "src/main/jad/game.jad";
+
+	final MIDlet midlet;
+	final Canvas canvas;
+
+	private Phone(MIDlet midlet) {
+		this.midlet = midlet;
+		this.canvas = (Canvas) Display.getDisplay(midlet).getCurrent();
+	}
+
+	/**
+	 * Starts the MIDlet from the game's classes with the given .jad.
+	 */
+	static Phone start(String jad) throws Exception {
+		MIDlet before = MIDletBridge.getCurrentMIDlet();
+		Headless.main(new String[] { "--device", "org/microemu/device/large/device.xml",
+				"--classpath", new File("target/classes").toURI().toString(), "--propertiesjad",
+				jad, "GameMIDlet" });
+		return attach(before);
+	}
+
+	/**
+	 * Ends this MIDlet and starts the game again in the same emulator, whose record stores stay.
+	 */
+	Phone restart() throws Exception {
+		stop();
+		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		return attach(midlet);
+	}
+
+	private static Phone attach(final MIDlet before) throws Exception {
+		waitFor("the MIDlet to show its canvas", new Callable<Boolean>() {
+			public Boolean call() {
+				MIDlet m = MIDletBridge.getCurrentMIDlet();
+				return m != null && m != before && Display.getDisplay(m).getCurrent() != null;
+			}
+		});
+		return new Phone(MIDletBridge.getCurrentMIDlet());
+	}
+
+	/**
+	 * Destroys the MIDlet, as the phone does when the test is over.
+	 */
+	void stop() throws Exception {
+		Method destroy = MIDlet.class.getDeclaredMethod("destroyApp", boolean.class);
+		destroy.setAccessible(true);
+		destroy.invoke(midlet, Boolean.TRUE);
+	}
+
+	/**
+	 * Presses and releases a key, then waits for the game's tick to take it.
+	 */
+	void press(int keyCode) throws Exception {
+		call("keyPressed", keyCode);
+		call("keyReleased", keyCode);
+		waitFor("the tick to take key " + keyCode, new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return ((Integer) get("GameCanvas", "keyPressed")).intValue() == 0;
+			}
+		});
+	}
+
+	void press(char key) throws Exception {
+		press((int) key);
+	}
+
+	private void call(String method, int keyCode) throws Exception {
+		Method m = Canvas.class.getDeclaredMethod(method, int.class);
+		m.setAccessible(true);
+		m.invoke(canvas, new Integer(keyCode));
+	}
+
+	/**
+	 * Calls a method of the canvas the phone itself calls.
+	 */
+	void notify(String method) throws Exception {
+		Method m = Canvas.class.getDeclaredMethod(method);
+		m.setAccessible(true);
+		m.invoke(canvas);
+	}
+
+	Class<?> type(String name) throws Exception {
+		return midlet.getClass().getClassLoader().loadClass(name);
+	}
+
+	Object get(String className, String field) throws Exception {
+		return field(type(className), field).get(null);
+	}
+
+	Object get(Object target, String field) throws Exception {
+		return field(target.getClass(), field).get(target);
+	}
+
+	int number(String className, String field) throws Exception {
+		return ((Number) get(className, field)).intValue();
+	}
+
+	int number(Object target, String field) throws Exception {
+		return ((Number) get(target, field)).intValue();
+	}
+
+	boolean flag(String className, String field) throws Exception {
+		return ((Boolean) get(className, field)).booleanValue();
+	}
+
+	boolean flag(Object target, String field) throws Exception {
+		return ((Boolean) get(target, field)).booleanValue();
+	}
+
+	/**
+	 * Sets a field between two ticks.
+	 */
+	void set(Object target, String field, Object value) throws Exception {
+		synchronized (canvas) {
+			field(target instanceof Class ? (Class<?>) target : target.getClass(), field).set(
+					target instanceof Class ? null : target, value);
+		}
+	}
+
+	private static Field field(Class<?> type, String name) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	int page() throws Exception {
+		return number("MenuScreen", "pageId");
+	}
+
+	Object game() throws Exception {
+		return get("GameCanvas", "gameScreen");
+	}
+
+	int state() throws Exception {
+		return number(game(), "state");
+	}
+
+	void waitForPage(final int page) throws Exception {
+		waitFor("menu page " + page, new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return number("GameCanvas", "screenMode") == 0 && page() == page;
+			}
+		});
+	}
+
+	void waitForState(final int state) throws Exception {
+		waitFor("game state " + state, new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return number("GameCanvas", "screenMode") == 1 && state() == state;
+			}
+		});
+	}
+
+	/**
+	 * Waits for the given number of ticks.
+	 */
+	void ticks(int count) throws Exception {
+		final int end = number("GameCanvas", "tickCounter") + count;
+		waitFor(count + " ticks", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return number("GameCanvas", "tickCounter") >= end;
+			}
+		});
+	}
+
+	/**
+	 * Answers the sound question with the given soft key and goes from the intro to the menu.
+	 */
+	void toMenu(int soundKey) throws Exception {
+		waitForPage(13);
+		press(soundKey);
+		waitForPage(1);
+		press(FIRE);
+		waitForPage(2);
+	}
+
+	/**
+	 * Moves the menu to the item and waits for the train to drive off to its page.
+	 */
+	void choose(int item) throws Exception {
+		while (number("MenuScreen", "menuSelection") != item) {
+			press(DOWN);
+		}
+		press(FIRE);
+		waitFor("the menu to open item " + item, new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return page() != 2 || number("GameCanvas", "screenMode") == 1;
+			}
+		});
+		// the page opens while the menu is painted: one more tick lets it finish
+		ticks(1);
+	}
+
+	/**
+	 * START from the menu, through the loading screen and level 1's intro, into play.
+	 */
+	void startPlaying() throws Exception {
+		choose(0);
+		waitForState(2);
+		press(FIRE);
+		waitForState(3);
+	}
+
+	Object head() throws Exception {
+		return ((java.util.Vector<?>) get(game(), "cars")).elementAt(0);
+	}
+
+	int headX() throws Exception {
+		return number(head(), "x");
+	}
+
+	int headY() throws Exception {
+		return number(head(), "y");
+	}
+
+	/**
+	 * Puts the goal on the tile the head moves to next and waits for the pickup.
+	 */
+	void pickUp() throws Exception {
+		final int score = number(game(), "score");
+		synchronized (canvas) {
+			int x = headX(), y = headY();
+			switch (number("Car", "direction")) {
+			case 0:
+				y = y == 32 ? 304 : y - 16;
+				break;
+			case 1:
+				x = x == 224 ? 0 : x + 16;
+				break;
+			case 2:
+				y = y == 304 ? 32 : y + 16;
+				break;
+			default:
+				x = x == 0 ? 224 : x - 16;
+				break;
+			}
+			set(game(), "goalX", new Integer(x));
+			set(game(), "goalY", new Integer(y));
+		}
+		waitFor("a pickup", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return number(game(), "score") != score;
+			}
+		});
+	}
+
+	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (!condition.call().booleanValue()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			Thread.sleep(2);
+		}
+	}
+}
