@@ -1,6 +1,9 @@
+import static org.junit.Assert.fail;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Canvas;
@@ -10,8 +13,6 @@ import javax.microedition.midlet.MIDlet;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
-
-import static org.junit.Assert.fail;
 
 /**
  * Runs the game's MIDlet in MicroEmulator inside the test's JVM, as the phone starts it, presses
@@ -51,12 +52,10 @@ final class Phone {
 		return attach(midlet);
 	}
 
-	private static Phone attach(final MIDlet before) throws Exception {
-		waitFor("the MIDlet to show its canvas", new Callable<Boolean>() {
-			public Boolean call() {
-				MIDlet m = MIDletBridge.getCurrentMIDlet();
-				return m != null && m != before && Display.getDisplay(m).getCurrent() != null;
-			}
+	private static Phone attach(MIDlet before) throws Exception {
+		waitFor("the MIDlet to show its canvas", () -> {
+			MIDlet m = MIDletBridge.getCurrentMIDlet();
+			return m != null && m != before && Display.getDisplay(m).getCurrent() != null;
 		});
 		return new Phone(MIDletBridge.getCurrentMIDlet());
 	}
@@ -74,32 +73,22 @@ final class Phone {
 	 * Presses and releases a key, then waits for the game's tick to take it.
 	 */
 	void press(int keyCode) throws Exception {
-		call("keyPressed", keyCode);
-		call("keyReleased", keyCode);
-		waitFor("the tick to take key " + keyCode, new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return ((Integer) get("GameCanvas", "keyPressed")).intValue() == 0;
-			}
-		});
-	}
-
-	void press(char key) throws Exception {
-		press((int) key);
-	}
-
-	private void call(String method, int keyCode) throws Exception {
-		Method m = Canvas.class.getDeclaredMethod(method, int.class);
-		m.setAccessible(true);
-		m.invoke(canvas, new Integer(keyCode));
+		canvasCall("keyPressed", keyCode);
+		canvasCall("keyReleased", keyCode);
+		waitFor("the tick to take key " + keyCode, () -> number("GameCanvas", "keyPressed") == 0);
 	}
 
 	/**
-	 * Calls a method of the canvas the phone itself calls.
+	 * Calls a method of the canvas that the phone itself calls.
 	 */
-	void notify(String method) throws Exception {
-		Method m = Canvas.class.getDeclaredMethod(method);
+	void canvasCall(String method, Object... args) throws Exception {
+		Class<?>[] types = new Class<?>[args.length];
+		for (int i = 0; i < args.length; i++) {
+			types[i] = int.class;
+		}
+		Method m = Canvas.class.getDeclaredMethod(method, types);
 		m.setAccessible(true);
-		m.invoke(canvas);
+		m.invoke(canvas, args);
 	}
 
 	Class<?> type(String name) throws Exception {
@@ -131,12 +120,15 @@ final class Phone {
 	}
 
 	/**
-	 * Sets a field between two ticks.
+	 * Sets a field between two ticks; a class name sets a static field.
 	 */
 	void set(Object target, String field, Object value) throws Exception {
 		synchronized (canvas) {
-			field(target instanceof Class ? (Class<?>) target : target.getClass(), field).set(
-					target instanceof Class ? null : target, value);
+			if (target instanceof String) {
+				field(type((String) target), field).set(null, value);
+			} else {
+				field(target.getClass(), field).set(target, value);
+			}
 		}
 	}
 
@@ -158,32 +150,22 @@ final class Phone {
 		return number(game(), "state");
 	}
 
-	void waitForPage(final int page) throws Exception {
-		waitFor("menu page " + page, new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return number("GameCanvas", "screenMode") == 0 && page() == page;
-			}
-		});
+	void waitForPage(int page) throws Exception {
+		waitFor("menu page " + page, () -> number("GameCanvas", "screenMode") == 0
+				&& page() == page);
 	}
 
-	void waitForState(final int state) throws Exception {
-		waitFor("game state " + state, new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return number("GameCanvas", "screenMode") == 1 && state() == state;
-			}
-		});
+	void waitForState(int state) throws Exception {
+		waitFor("game state " + state, () -> number("GameCanvas", "screenMode") == 1
+				&& state() == state);
 	}
 
 	/**
 	 * Waits for the given number of ticks.
 	 */
 	void ticks(int count) throws Exception {
-		final int end = number("GameCanvas", "tickCounter") + count;
-		waitFor(count + " ticks", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return number("GameCanvas", "tickCounter") >= end;
-			}
-		});
+		int end = number("GameCanvas", "tickCounter") + count;
+		waitFor(count + " ticks", () -> number("GameCanvas", "tickCounter") >= end);
 	}
 
 	/**
@@ -205,17 +187,14 @@ final class Phone {
 			press(DOWN);
 		}
 		press(FIRE);
-		waitFor("the menu to open item " + item, new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return page() != 2 || number("GameCanvas", "screenMode") == 1;
-			}
-		});
+		waitFor("the menu to open item " + item, () -> page() != 2
+				|| number("GameCanvas", "screenMode") == 1);
 		// the page opens while the menu is painted: one more tick lets it finish
 		ticks(1);
 	}
 
 	/**
-	 * START from the menu, through the loading screen and level 1's intro, into play.
+	 * START from the menu, through the loading screen and the level's intro, into play.
 	 */
 	void startPlaying() throws Exception {
 		choose(0);
@@ -224,25 +203,22 @@ final class Phone {
 		waitForState(3);
 	}
 
+	Vector<?> cars() throws Exception {
+		return (Vector<?>) get(game(), "cars");
+	}
+
 	Object head() throws Exception {
-		return ((java.util.Vector<?>) get(game(), "cars")).elementAt(0);
-	}
-
-	int headX() throws Exception {
-		return number(head(), "x");
-	}
-
-	int headY() throws Exception {
-		return number(head(), "y");
+		return cars().elementAt(0);
 	}
 
 	/**
 	 * Puts the goal on the tile the head moves to next and waits for the pickup.
 	 */
 	void pickUp() throws Exception {
-		final int score = number(game(), "score");
+		Object game = game();
+		int score = number(game, "score");
 		synchronized (canvas) {
-			int x = headX(), y = headY();
+			int x = number(head(), "x"), y = number(head(), "y");
 			switch (number("Car", "direction")) {
 			case 0:
 				y = y == 32 ? 304 : y - 16;
@@ -257,14 +233,59 @@ final class Phone {
 				x = x == 0 ? 224 : x - 16;
 				break;
 			}
-			set(game(), "goalX", new Integer(x));
-			set(game(), "goalY", new Integer(y));
+			set(game, "goalX", x);
+			set(game, "goalY", y);
 		}
-		waitFor("a pickup", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return number(game(), "score") != score;
-			}
-		});
+		waitFor("a pickup", () -> number(game, "score") != score);
+	}
+
+	/**
+	 * Picks up goals until the level's target is reached and its scoreboard shows.
+	 */
+	void finishLevel() throws Exception {
+		while (!flag(game(), "levelComplete")) {
+			pickUp();
+		}
+		waitForState(20);
+	}
+
+	/**
+	 * Waits until the train runs, turns it right into the wall down column 13 of every map and
+	 * waits for the explosion to end.
+	 */
+	void crashIntoWall() throws Exception {
+		Object game = game();
+		int lives = number(game, "lives");
+		waitFor("the train to run", () -> !flag("GameScreen", "exploding")
+				&& number(game, "inputDelay") == 0 && number(game, "moveCounter") >= 1);
+		press(RIGHT);
+		waitFor("the crash", () -> number(game, "lives") < lives);
+		waitFor("the explosion to end", () -> !flag("GameScreen", "exploding"));
+	}
+
+	/**
+	 * Crashes until no lives are left, then leaves the crash text and the game-over picture.
+	 */
+	void loseAllLives() throws Exception {
+		while (number(game(), "lives") > 0) {
+			crashIntoWall();
+		}
+		waitForState(7);
+		press(FIRE);
+		waitForState(6);
+		press(FIRE);
+	}
+
+	/**
+	 * Types on the name entry page, each character a key pressed once after the multi-tap
+	 * window has closed.
+	 */
+	void typeName(String keys) throws Exception {
+		for (int i = 0; i < keys.length(); i++) {
+			waitFor("the multi-tap window to close", () -> number("MenuScreen",
+					"nameCharTimer") == 0);
+			press(keys.charAt(i));
+		}
 	}
 
 	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
