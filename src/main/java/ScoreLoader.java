@@ -42,7 +42,7 @@ final class ScoreLoader extends Thread {
 		} catch (Exception e) {
 			System.out.println("score server " + url + ": " + e);
 		} finally {
-			cancel(this);
+			close(this);
 		}
 	}
 
@@ -50,10 +50,13 @@ final class ScoreLoader extends Thread {
 	 * Closes the running request and drops its reply.
 	 */
 	static void cancel() {
-		cancel(current);
+		close(current);
 	}
 
-	private static synchronized void cancel(ScoreLoader loader) {
+	/**
+	 * Closes the loader's request; a reply that comes after is dropped.
+	 */
+	private static synchronized void close(ScoreLoader loader) {
 		if (loader != null && !loader.cancelled) {
 			loader.cancelled = true;
 			try {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Vector;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -14,6 +15,12 @@ import org.junit.Test;
 public class GameJobsTest {
 
 	private Phone phone;
+
+	@Before
+	public void startAtTheMenu() throws Exception {
+		phone = Phone.start(Phone.JAD);
+		phone.toMenu(Phone.RIGHT_SOFT);
+	}
 
 	@After
 	public void stop() throws Exception {
@@ -28,6 +35,17 @@ public class GameJobsTest {
 		return phone.number(game(), "score");
 	}
 
+	/**
+	 * Plays level 1 to its target and starts playing level 2.
+	 */
+	private void playIntoLevelTwo() throws Exception {
+		phone.startPlaying();
+		phone.finishLevel();
+		phone.press(Phone.FIRE);
+		phone.waitForState(2);
+		phone.press(Phone.FIRE);
+	}
+
 	private void pickUps(int count) throws Exception {
 		for (int i = 0; i < count; i++) {
 			phone.pickUp();
@@ -36,13 +54,7 @@ public class GameJobsTest {
 
 	@Test
 	public void levelListOffersOnlyTheSavedLevelsAndWraps() throws Exception {
-		phone = Phone.start(Phone.JAD);
-		phone.toMenu(Phone.RIGHT_SOFT);
-		phone.startPlaying();
-		phone.finishLevel();
-		phone.press(Phone.FIRE);
-		phone.waitForState(2);
-		phone.press(Phone.FIRE);
+		playIntoLevelTwo();
 		phone.press(Phone.RIGHT_SOFT);
 		phone.waitForState(4);
 		phone.press(Phone.DOWN);
@@ -66,8 +78,6 @@ public class GameJobsTest {
 	@Test
 	public void goalsScoreAndAddWagonsRedAndGoldenWagonsScoreMoreAndTargetsEndLevels()
 			throws Exception {
-		phone = Phone.start(Phone.JAD);
-		phone.toMenu(Phone.RIGHT_SOFT);
 		phone.startPlaying();
 		assertEquals(3, phone.cars().size());
 		phone.pickUp();
@@ -114,8 +124,6 @@ public class GameJobsTest {
 
 	@Test
 	public void crashesIntoBarrierAndOwnWagonCostLivesAndTheLastEndsTheGame() throws Exception {
-		phone = Phone.start(Phone.JAD);
-		phone.toMenu(Phone.RIGHT_SOFT);
 		phone.startPlaying();
 		phone.crashIntoWall();
 		assertEquals(2, phone.number(game(), "lives"));
@@ -146,8 +154,6 @@ public class GameJobsTest {
 
 	@Test
 	public void bonusLevelHasOneLifeAndEndsOnItsOwnScreen() throws Exception {
-		phone = Phone.start(Phone.JAD);
-		phone.toMenu(Phone.RIGHT_SOFT);
 		phone.set("MenuScreen", "savedLevel", 15);
 		phone.choose(0);
 		phone.waitForState(1);
@@ -163,8 +169,6 @@ public class GameJobsTest {
 
 	@Test
 	public void pauseMenuResumesGoesToTheMenuAndStartsANewGame() throws Exception {
-		phone = Phone.start(Phone.JAD);
-		phone.toMenu(Phone.RIGHT_SOFT);
 		phone.startPlaying();
 		phone.press(Phone.RIGHT_SOFT);
 		phone.waitForState(4);
@@ -195,8 +199,6 @@ public class GameJobsTest {
 
 	@Test
 	public void highScoreOpensNameEntryWithMultiTapAndStoresTheName() throws Exception {
-		phone = Phone.start(Phone.JAD);
-		phone.toMenu(Phone.RIGHT_SOFT);
 		phone.startPlaying();
 		phone.set(game(), "totalScore", 1400);
 		phone.loseAllLives();
@@ -218,8 +220,6 @@ public class GameJobsTest {
 
 	@Test
 	public void hidingTheGameDuringPlayPausesItAndFireResumes() throws Exception {
-		phone = Phone.start(Phone.JAD);
-		phone.toMenu(Phone.RIGHT_SOFT);
 		phone.canvasCall("hideNotify");
 		assertEquals("the menu is not paused", 2, phone.page());
 		phone.startPlaying();
@@ -237,13 +237,7 @@ public class GameJobsTest {
 
 	@Test
 	public void levelReachedAndScoreTableOutliveARestart() throws Exception {
-		phone = Phone.start(Phone.JAD);
-		phone.toMenu(Phone.RIGHT_SOFT);
-		phone.startPlaying();
-		phone.finishLevel();
-		phone.press(Phone.FIRE);
-		phone.waitForState(2);
-		phone.press(Phone.FIRE);
+		playIntoLevelTwo();
 		phone.set(game(), "totalScore", 1600);
 		phone.loseAllLives();
 		phone.waitForPage(11);

@@ -22,6 +22,11 @@ public class MenuJobsTest {
 		phone.stop();
 	}
 
+	private void startAtTheMenu() throws Exception {
+		phone = Phone.start(Phone.JAD);
+		phone.toMenu(Phone.RIGHT_SOFT);
+	}
+
 	@Test
 	public void logoGivesWayToTheSoundQuestionAfter51Ticks() throws Exception {
 		phone = Phone.start(Phone.JAD);
@@ -61,8 +66,7 @@ public class MenuJobsTest {
 
 	@Test
 	public void menuWrapsAndFireDrivesTheTrainOffToThePage() throws Exception {
-		phone = Phone.start(Phone.JAD);
-		phone.toMenu(Phone.RIGHT_SOFT);
+		startAtTheMenu();
 		phone.press(Phone.UP);
 		assertEquals(7, phone.number("MenuScreen", "menuSelection"));
 		phone.press(Phone.DOWN);
@@ -78,8 +82,7 @@ public class MenuJobsTest {
 
 	@Test
 	public void textPagesShowTheirWrappedTextAndBackReturns() throws Exception {
-		phone = Phone.start(Phone.JAD);
-		phone.toMenu(Phone.RIGHT_SOFT);
+		startAtTheMenu();
 		int[] items = { 1, 2, 6 };
 		int[] pages = { 3, 4, 8 };
 		for (int i = 0; i < items.length; i++) {
@@ -129,8 +132,7 @@ public class MenuJobsTest {
 
 	@Test
 	public void topScoresShowTheFiveDefaults() throws Exception {
-		phone = Phone.start(Phone.JAD);
-		phone.toMenu(Phone.RIGHT_SOFT);
+		startAtTheMenu();
 		phone.choose(4);
 		assertEquals(6, phone.page());
 		Object store = phone.get("MenuScreen", "scoreStore");
@@ -144,8 +146,7 @@ public class MenuJobsTest {
 
 	@Test
 	public void exitNoReturnsToTheMenuAndYesStoresTheLevelAndEnds() throws Exception {
-		phone = Phone.start(Phone.JAD);
-		phone.toMenu(Phone.RIGHT_SOFT);
+		startAtTheMenu();
 		phone.choose(7);
 		assertEquals(9, phone.page());
 		phone.press(Phone.RIGHT_SOFT);
@@ -160,8 +161,7 @@ public class MenuJobsTest {
 
 	@Test
 	public void startLoadsTheGameAndShowsLevelOnesIntro() throws Exception {
-		phone = Phone.start(Phone.JAD);
-		phone.toMenu(Phone.RIGHT_SOFT);
+		startAtTheMenu();
 		phone.choose(0);
 		assertEquals(1, phone.number("GameCanvas", "screenMode"));
 		assertEquals(0, phone.state());
