@@ -68,13 +68,11 @@ public class BitmapFont {
 		}
 		for (int i = 0; i < text.length(); i++) {
 			int glyph = glyphOf(text.charAt(i));
-			if (glyph < 0) {
-				x += charWidth + charSpace;
-				continue;
+			if (glyph >= 0) {
+				g.setClip(x, y, widths[glyph] & 0xFF, heights[glyph] & 0xFF);
+				g.drawImage(image, x - xPos[glyph], y - yPos[glyph], Graphics.TOP | Graphics.LEFT);
 			}
-			g.setClip(x, y, widths[glyph] & 0xFF, heights[glyph] & 0xFF);
-			g.drawImage(image, x - xPos[glyph], y - yPos[glyph], Graphics.TOP | Graphics.LEFT);
-			x += (widths[glyph] & 0xFF) + charSpace;
+			x += advance(glyph);
 		}
 		if (resetClip) {
 			g.setClip(0, 0, screenWidth, screenHeight);
@@ -91,10 +89,17 @@ public class BitmapFont {
 	private int stringWidth(String text) {
 		int width = 0;
 		for (int i = 0; i < text.length(); i++) {
-			int glyph = glyphOf(text.charAt(i));
-			width += (glyph < 0 ? charWidth : widths[glyph] & 0xFF) + charSpace;
+			width += advance(glyphOf(text.charAt(i)));
 		}
 		return width;
+	}
+
+	/**
+	 * How far the pen moves past a glyph; a character missing from the table (-1) moves it by
+	 * charWidth.
+	 */
+	private int advance(int glyph) {
+		return (glyph < 0 ? charWidth : widths[glyph] & 0xFF) + charSpace;
 	}
 
 	private int glyphOf(char c) {
