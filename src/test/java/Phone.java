@@ -250,15 +250,24 @@ final class Phone {
 	}
 
 	/**
-	 * Waits until the train runs, turns it right into the wall down column 13 of every map and
-	 * waits for the explosion to end.
+	 * Waits until the train runs in a row that the wall down column 13 of every map crosses,
+	 * turns it right into the wall on the next tick and waits for the explosion to end.
 	 */
 	void crashIntoWall() throws Exception {
 		Object game = game();
 		int lives = number(game, "lives");
-		waitFor("the train to run", () -> !flag("GameScreen", "exploding")
-				&& number(game, "inputDelay") == 0 && number(game, "moveCounter") >= 1);
-		press(RIGHT);
+		waitFor("the train to run in a walled row", () -> {
+			synchronized (canvas) {
+				int y = number(head(), "y");
+				if (flag("GameScreen", "exploding") || number(game, "inputDelay") != 0
+						|| number(game, "moveCounter") < 1 || y < 64 || y > 272) {
+					return Boolean.FALSE;
+				}
+				canvasCall("keyPressed", RIGHT);
+				canvasCall("keyReleased", RIGHT);
+				return Boolean.TRUE;
+			}
+		});
 		waitFor("the crash", () -> number(game, "lives") < lives);
 		waitFor("the explosion to end", () -> !flag("GameScreen", "exploding"));
 	}
