@@ -71,6 +71,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	protected synchronized void paint(Graphics g) {
 		if (screenMode == 0) {
 			logoAnimation.paintPage(g);
+			// The menu hands over to the game while it draws, with the tick the game runs at.
+			if (screenMode == 1) {
+				gameSpeed = gameStartTimer;
+			}
 		} else {
 			gameScreen.paint(g);
 		}

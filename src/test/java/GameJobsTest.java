@@ -187,6 +187,7 @@ public class GameJobsTest {
 		phone.choose(0);
 		phone.waitForState(3);
 		assertEquals("the same game goes on", game, game());
+		assertEquals("the game's tick again", 190, phone.number("GameCanvas", "gameSpeed"));
 
 		phone.press(Phone.RIGHT_SOFT);
 		phone.waitForState(4);
