@@ -1222,10 +1222,11 @@ public final class MenuScreen {
 			// multi-tap entry: a new key or an expired timer appends, a repeated key cycles the last char
 			if ((GameCanvas.keyPressed & 1) != 0) {
 				// A press appends the key's first character only while the name is shorter than
-				// five characters, and only when it is a different key from the last or the
-				// 20-frame timer has run out. At five characters, presses change nothing.
+				// five characters, and only when it is a different key from the last, the
+				// 20-frame timer has run out or the name is empty, so there is no last character
+				// to cycle. At five characters, presses change nothing.
 				if (nameBuffer.length() < 5
-						&& (lastKeyIndex != 0 || (lastKeyIndex == 0 && nameCharTimer == 0))) {
+						&& (lastKeyIndex != 0 || (lastKeyIndex == 0 && nameCharTimer == 0) || nameBuffer.length() == 0)) {
 					lastKeyIndex = 0;
 					charIndex = 0;
 					nameBuffer.append(key0Chars[charIndex]);
@@ -1247,7 +1248,7 @@ public final class MenuScreen {
 			if ((GameCanvas.keyPressed & 2) != 0) {
 
 				if (nameBuffer.length() < 5
-						&& (lastKeyIndex != 1 || (lastKeyIndex == 1 && nameCharTimer == 0))) {
+						&& (lastKeyIndex != 1 || (lastKeyIndex == 1 && nameCharTimer == 0) || nameBuffer.length() == 0)) {
 					lastKeyIndex = 1;
 					charIndex = 0;
 					nameBuffer.append(key1Chars[charIndex]);
@@ -1266,7 +1267,7 @@ public final class MenuScreen {
 
 			if ((GameCanvas.keyPressed & 4) != 0) {
 				if (nameBuffer.length() < 5
-						&& (lastKeyIndex != 2 || (lastKeyIndex == 2 && nameCharTimer == 0))) {
+						&& (lastKeyIndex != 2 || (lastKeyIndex == 2 && nameCharTimer == 0) || nameBuffer.length() == 0)) {
 					lastKeyIndex = 2;
 					charIndex = 0;
 					nameBuffer.append(key2Chars[charIndex]);
@@ -1289,7 +1290,7 @@ public final class MenuScreen {
 
 			if ((GameCanvas.keyPressed & 8) != 0) {
 				if (nameBuffer.length() < 5
-						&& (lastKeyIndex != 3 || (lastKeyIndex == 3 && nameCharTimer == 0))) {
+						&& (lastKeyIndex != 3 || (lastKeyIndex == 3 && nameCharTimer == 0) || nameBuffer.length() == 0)) {
 					lastKeyIndex = 3;
 					charIndex = 0;
 					nameBuffer.append(key3Chars[charIndex]);
@@ -1309,7 +1310,7 @@ public final class MenuScreen {
 
 			if ((GameCanvas.keyPressed & 0x10) != 0) {
 				if (nameBuffer.length() < 5
-						&& (lastKeyIndex != 4 || (lastKeyIndex == 4 && nameCharTimer == 0))) {
+						&& (lastKeyIndex != 4 || (lastKeyIndex == 4 && nameCharTimer == 0) || nameBuffer.length() == 0)) {
 					lastKeyIndex = 4;
 					charIndex = 0;
 					nameBuffer.append(key4Chars[charIndex]);
@@ -1328,7 +1329,7 @@ public final class MenuScreen {
 
 			if ((GameCanvas.keyPressed & 0x20) != 0) {
 				if (nameBuffer.length() < 5
-						&& (lastKeyIndex != 5 || (lastKeyIndex == 5 && nameCharTimer == 0))) {
+						&& (lastKeyIndex != 5 || (lastKeyIndex == 5 && nameCharTimer == 0) || nameBuffer.length() == 0)) {
 					lastKeyIndex = 5;
 					charIndex = 0;
 					nameBuffer.append(key5Chars[charIndex]);
@@ -1347,7 +1348,7 @@ public final class MenuScreen {
 
 			if ((GameCanvas.keyPressed & 0x40) != 0) {
 				if (nameBuffer.length() < 5
-						&& (lastKeyIndex != 6 || (lastKeyIndex == 6 && nameCharTimer == 0))) {
+						&& (lastKeyIndex != 6 || (lastKeyIndex == 6 && nameCharTimer == 0) || nameBuffer.length() == 0)) {
 					lastKeyIndex = 6;
 					charIndex = 0;
 					nameBuffer.append(key6Chars[charIndex]);
@@ -1367,7 +1368,7 @@ public final class MenuScreen {
 
 			if ((GameCanvas.keyPressed & 0x80) != 0) {
 				if (nameBuffer.length() < 5
-						&& (lastKeyIndex != 7 || (lastKeyIndex == 7 && nameCharTimer == 0))) {
+						&& (lastKeyIndex != 7 || (lastKeyIndex == 7 && nameCharTimer == 0) || nameBuffer.length() == 0)) {
 					lastKeyIndex = 7;
 					charIndex = 0;
 					nameBuffer.append(key7Chars[charIndex]);
@@ -1388,7 +1389,7 @@ public final class MenuScreen {
 			if ((GameCanvas.keyPressed & 0x100) != 0) {
 
 				if (nameBuffer.length() < 5
-						&& (lastKeyIndex != 8 || (lastKeyIndex == 8 && nameCharTimer == 0))) {
+						&& (lastKeyIndex != 8 || (lastKeyIndex == 8 && nameCharTimer == 0) || nameBuffer.length() == 0)) {
 					lastKeyIndex = 8;
 					charIndex = 0;
 					nameBuffer.append(key8Chars[charIndex]);
@@ -1407,7 +1408,7 @@ public final class MenuScreen {
 
 			if ((GameCanvas.keyPressed & 0x200) != 0) {
 				if (nameBuffer.length() < 5
-						&& (lastKeyIndex != 9 || (lastKeyIndex == 9 && nameCharTimer == 0))) {
+						&& (lastKeyIndex != 9 || (lastKeyIndex == 9 && nameCharTimer == 0) || nameBuffer.length() == 0)) {
 					lastKeyIndex = 9;
 					charIndex = 0;
 					nameBuffer.append(key9Chars[charIndex]);

@@ -206,6 +206,12 @@ public class GameJobsTest {
 		phone.waitForPage(11);
 		phone.press(Phone.LEFT_SOFT);
 		assertEquals("an empty name is not stored", 11, phone.page());
+		phone.press('0');
+		phone.press(Phone.STAR);
+		phone.press('0');
+		assertEquals("the last key on an emptied name types anew", "0",
+				phone.get("MenuScreen", "nameBuffer").toString());
+		phone.press(Phone.STAR);
 		phone.press('2');
 		phone.press('2');
 		phone.typeName("23");
