@@ -2905,6 +2905,7 @@ final class GameScreen {
                     trackGrid[i][j] = (int) inputStream.readByte();
                 }
             }
+            inputStream.close();
         } catch (Exception e) {
             System.out.println("Error in reading map of floor " + e);
         }

@@ -2007,6 +2007,7 @@ public final class MenuScreen {
 			for (int k = 0; k < a_colCount; k++)
 				a_aShortTable[j][k] = a_stream.readShort();
 		}
+		a_stream.close();
 
 		return a_aShortTable;
 	}
