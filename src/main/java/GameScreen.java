@@ -3109,7 +3109,7 @@ final class GameScreen {
                 break;
             case 4:
                 // Frame 4 is drawn for red (bonusFlag set) and frame 5 for golden. The meter is
-                // then hidden and its step reset.
+                // then hidden and its step reset to -1, which the increment below makes 0.
                 if (bonusFlag == true) {
                     g.setClip(sx, sy, 23, 67);
                     g.drawImage(collectPoints, sx - (bonusStep * 23), sy, Graphics.TOP | Graphics.LEFT);
@@ -3117,7 +3117,7 @@ final class GameScreen {
                     g.setClip(sx, sy, 23, 67);
                     g.drawImage(collectPoints, sx - ((bonusStep + 1) * 23), sy, Graphics.TOP | Graphics.LEFT);
                 }
-                bonusStep = 0;
+                bonusStep = -1;
                 bonusFlag = false;
                 showBonus = false;
                 break;
