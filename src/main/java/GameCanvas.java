@@ -10,9 +10,9 @@ import javax.microedition.midlet.MIDlet;
 public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
-	 * The menu; the game reaches its frame counter, backdrop and pages through this name.
+	 * The menu; the game reaches its frame counter, backdrop and pages through it.
 	 */
-	static MenuScreen logoAnimation;
+	static MenuScreen menuScreen;
 	static GameScreen gameScreen;
 	static int screenMode;
 	static int gameSpeed = 60;
@@ -40,7 +40,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	GameCanvas(MIDlet owner) {
 		midlet = owner;
 		setFullScreenMode(true);
-		logoAnimation = new MenuScreen(this);
+		menuScreen = new MenuScreen(this);
 		new Thread(this).start();
 	}
 
@@ -59,7 +59,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private synchronized void tick() {
 		if (screenMode == 0) {
-			logoAnimation.updatePage();
+			menuScreen.updatePage();
 		} else {
 			gameInProgress = true;
 			gameScreen.updateState();
@@ -70,7 +70,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	protected synchronized void paint(Graphics g) {
 		if (screenMode == 0) {
-			logoAnimation.paintPage(g);
+			menuScreen.paintPage(g);
 			// The menu hands over to the game while it draws, with the tick the game runs at.
 			if (screenMode == 1) {
 				gameSpeed = gameStartTimer;

@@ -1768,7 +1768,7 @@ final class GameScreen {
                 lives = 3;
                 // score already includes totalScore (added in state 7 or 8), so the whole game's
                 // points are passed on before they are cleared.
-                GameCanvas.logoAnimation.checkHighScore(score);
+                GameCanvas.menuScreen.checkHighScore(score);
                 gameOver = true;
                 if (level >= MenuScreen.savedLevel) {
                     MenuScreen.savedLevel = level;
@@ -1834,7 +1834,7 @@ final class GameScreen {
         g.fillRect(0, 0, 240, 320);
         // frameCounter is raised on every paint. The border tiles alternate on it: two frames with
         // one tile set, two frames with the other.
-        GameCanvas.logoAnimation.frameCounter++;
+        GameCanvas.menuScreen.frameCounter++;
         switch (state) {
 
         /**
@@ -1842,10 +1842,10 @@ final class GameScreen {
          */
         case 0:
             g.drawImage(MenuScreen.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
-            GameCanvas.logoAnimation.backdrop.setSize(240, 320);
-            GameCanvas.logoAnimation.backdrop.draw(g);
+            GameCanvas.menuScreen.backdrop.setSize(240, 320);
+            GameCanvas.menuScreen.backdrop.draw(g);
 
-            if ((GameCanvas.logoAnimation.frameCounter % 4) < 2) {
+            if ((GameCanvas.menuScreen.frameCounter % 4) < 2) {
                 for (int x = 0; x < 12; x++) {
                     g.drawImage(MenuScreen.level1Tile, 0, x * 28, Graphics.TOP | Graphics.LEFT);
                     g.drawImage(MenuScreen.level1Tile, 240, x * 28, Graphics.TOP | Graphics.RIGHT);
@@ -1888,9 +1888,9 @@ final class GameScreen {
         // level selection
         case 1:
             g.drawImage(MenuScreen.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
-            GameCanvas.logoAnimation.backdrop.setSize(240, 320);
-            GameCanvas.logoAnimation.backdrop.draw(g);
-            if ((GameCanvas.logoAnimation.frameCounter % 4) < 2) {
+            GameCanvas.menuScreen.backdrop.setSize(240, 320);
+            GameCanvas.menuScreen.backdrop.draw(g);
+            if ((GameCanvas.menuScreen.frameCounter % 4) < 2) {
                 for (int i = 0; i < 12; i++) {
                     g.drawImage(MenuScreen.level1Tile, 0, i * 28, Graphics.TOP | Graphics.LEFT);
                     g.drawImage(MenuScreen.level1Tile, 240, i * 28, Graphics.TOP | Graphics.RIGHT);
@@ -1937,11 +1937,11 @@ final class GameScreen {
         // level intro text
         case 2:
             g.drawImage(levelScreen, 0, 0, Graphics.TOP | Graphics.LEFT);
-            GameCanvas.logoAnimation.backdrop.setSize(240, 320);
-            GameCanvas.logoAnimation.backdrop.draw(g);
+            GameCanvas.menuScreen.backdrop.setSize(240, 320);
+            GameCanvas.menuScreen.backdrop.draw(g);
             // The clip keeps the side tile columns above y 211.
             g.setClip(0, 0, 240, 211);
-            if ((GameCanvas.logoAnimation.frameCounter % 4) < 2) {
+            if ((GameCanvas.menuScreen.frameCounter % 4) < 2) {
                 for (int i = 0; i < 8; i++) {
                     g.drawImage(MenuScreen.level1Tile, 35, i * 28, Graphics.TOP | Graphics.LEFT);
                     g.drawImage(MenuScreen.level1Tile, 198, i * 28, Graphics.TOP | Graphics.LEFT);
@@ -1970,8 +1970,8 @@ final class GameScreen {
              * Draw graphic BG.
              */
             g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
-            GameCanvas.logoAnimation.backdrop.setSize(240, 320);
-            GameCanvas.logoAnimation.backdrop.draw(g);
+            GameCanvas.menuScreen.backdrop.setSize(240, 320);
+            GameCanvas.menuScreen.backdrop.draw(g);
 
             // smokeTimer is raised here after drawing, so drawStreaks sees 0..3 on the first four
             // frames of a streak.
@@ -2073,8 +2073,8 @@ final class GameScreen {
         // pause menu
         case 4:
             g.drawImage(MenuScreen.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
-            GameCanvas.logoAnimation.backdrop.setSize(240, 320);
-            GameCanvas.logoAnimation.backdrop.draw(g);
+            GameCanvas.menuScreen.backdrop.setSize(240, 320);
+            GameCanvas.menuScreen.backdrop.draw(g);
             for (int i = 0; i < 3; i++) {
                 if (i == menuIndex) {
                     if (startingLevel) {
@@ -2145,7 +2145,7 @@ final class GameScreen {
                         } else if (MenuScreen.transitionCounter >= 32) {
                             GameCanvas.gameSpeed = 60;
                             setState(3);
-                            GameCanvas.logoAnimation.setPage(2);
+                            GameCanvas.menuScreen.setPage(2);
                             MenuScreen.resetMenuState();
                             GameCanvas.tickCounter = 0;
                             introRequested = false;
@@ -2217,7 +2217,7 @@ final class GameScreen {
                     MenuScreen.fonts[0].drawText(g, menuLabels[i], 120, 70 + (i * 50), Graphics.TOP | Graphics.HCENTER, true);
                 }
             }
-            if ((GameCanvas.logoAnimation.frameCounter % 4) < 2) {
+            if ((GameCanvas.menuScreen.frameCounter % 4) < 2) {
                 for (int i = 0; i < 12; i++) {
                     g.drawImage(MenuScreen.level1Tile, 0, i * 28, Graphics.TOP | Graphics.LEFT);
                     g.drawImage(MenuScreen.level1Tile, 240, i * 28, Graphics.TOP | Graphics.RIGHT);
@@ -2252,8 +2252,8 @@ final class GameScreen {
 
         case 7:
             g.drawImage(levelScreen, 0, 0, Graphics.TOP | Graphics.LEFT);
-            GameCanvas.logoAnimation.backdrop.setSize(240, 320);
-            GameCanvas.logoAnimation.backdrop.draw(g);
+            GameCanvas.menuScreen.backdrop.setSize(240, 320);
+            GameCanvas.menuScreen.backdrop.draw(g);
             g.drawImage(crashImage, 88, 1, Graphics.TOP | Graphics.LEFT);
             for (int i = 0; i < textLines.size(); i++) {
                 MenuScreen.fonts[3].drawText(g, ((String) textLines.elementAt(i)).toUpperCase(), 120, 45 + (i * 15), Graphics.TOP | Graphics.HCENTER, true);
@@ -2264,8 +2264,8 @@ final class GameScreen {
 
         case 8:
             g.drawImage(levelScreen, 0, 0, Graphics.TOP | Graphics.LEFT);
-            GameCanvas.logoAnimation.backdrop.setSize(240, 320);
-            GameCanvas.logoAnimation.backdrop.draw(g);
+            GameCanvas.menuScreen.backdrop.setSize(240, 320);
+            GameCanvas.menuScreen.backdrop.draw(g);
             for (int i = 0; i < textLines.size(); i++) {
                 MenuScreen.fonts[3].drawText(g, ((String) textLines.elementAt(i)).toUpperCase(), 120, 30 + (i * 15), Graphics.TOP | Graphics.HCENTER, true);
             }
@@ -2281,9 +2281,9 @@ final class GameScreen {
         // top scores
         case 9:
             g.drawImage(MenuScreen.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
-            GameCanvas.logoAnimation.backdrop.setSize(240, 320);
-            GameCanvas.logoAnimation.backdrop.draw(g);
-            if ((GameCanvas.logoAnimation.frameCounter % 4) < 2) {
+            GameCanvas.menuScreen.backdrop.setSize(240, 320);
+            GameCanvas.menuScreen.backdrop.draw(g);
+            if ((GameCanvas.menuScreen.frameCounter % 4) < 2) {
                 for (int i = 0; i < 12; i++) {
                     g.drawImage(MenuScreen.level1Tile, 0, i * 28, Graphics.TOP | Graphics.LEFT);
                     g.drawImage(MenuScreen.level1Tile, 240, i * 28, Graphics.TOP | Graphics.RIGHT);
@@ -2310,8 +2310,8 @@ final class GameScreen {
         // level scoreboard
         case 20:
             g.drawImage(levelScreen, 0, 0, Graphics.TOP | Graphics.LEFT);
-            GameCanvas.logoAnimation.backdrop.setSize(240, 320);
-            GameCanvas.logoAnimation.backdrop.draw(g);
+            GameCanvas.menuScreen.backdrop.setSize(240, 320);
+            GameCanvas.menuScreen.backdrop.draw(g);
             MenuScreen.fonts[0].drawText(g, "SCORE          -- " + score, 60, 70, Graphics.TOP | Graphics.LEFT, true);
             MenuScreen.fonts[0].drawText(g, "LIVES X 100   -- " + (100 * lives), 60, 105, Graphics.TOP | Graphics.LEFT, true);
             // This is the same sum that was added to totalScore on the win. The level shown is

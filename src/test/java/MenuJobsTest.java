@@ -33,7 +33,7 @@ public class MenuJobsTest {
 		assertEquals(0, phone.page());
 		phone.waitForPage(13);
 		assertEquals(51, phone.number("MenuScreen", "pageTimer"));
-		assertFalse("the fade is over", phone.flag(phone.get("GameCanvas", "logoAnimation"),
+		assertFalse("the fade is over", phone.flag(phone.get("GameCanvas", "menuScreen"),
 				"fadingIn"));
 	}
 
