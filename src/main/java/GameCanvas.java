@@ -25,11 +25,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	static boolean gameInProgress;
 	/**
-	 * The keys pressed since the last tick, cleared after each tick. The game reads the same bits
-	 * as keyState.
+	 * The keys pressed since the last tick, cleared after each tick.
 	 */
 	static int keyPressed;
-	static int keyState;
 	/**
 	 * The keys down now.
 	 */
@@ -64,7 +62,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			gameInProgress = true;
 			gameScreen.updateState();
 		}
-		keyPressed = keyState = 0;
+		keyPressed = 0;
 		tickCounter++;
 	}
 
@@ -83,7 +81,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	protected synchronized void keyPressed(int keyCode) {
 		int bit = keyBit(keyCode);
 		keyPressed |= bit;
-		keyState = keyPressed;
 		keyHeld |= bit;
 	}
 

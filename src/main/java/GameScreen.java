@@ -655,19 +655,19 @@ final class GameScreen {
 
         case 1:
             // Choose the level with arrow keys
-            if ((GameCanvas.keyState & 0x404) != 0) {
+            if ((GameCanvas.keyPressed & 0x404) != 0) {
                 level--;
                 if (level < 1) {
                     level = MenuScreen.savedLevel; // wraps to the highest unlocked level
                 }
-            } else if ((GameCanvas.keyState & 0x900) != 0) {
+            } else if ((GameCanvas.keyPressed & 0x900) != 0) {
                 level++;
                 if (level > MenuScreen.savedLevel) {
                     level = 1; // wraps back to the first level
                 }
             }
 
-            if ((GameCanvas.keyState & 0x4020) != 0) {
+            if ((GameCanvas.keyPressed & 0x4020) != 0) {
                 background = null;
                 // Only the map and the target are set here. Cars, speed and bogie settings come
                 // from loadLevel when the intro is accepted.
@@ -756,7 +756,7 @@ final class GameScreen {
             break;
 
         case 2:
-            if ((GameCanvas.keyState & 0x4020) != 0) {
+            if ((GameCanvas.keyPressed & 0x4020) != 0) {
                 levelComplete = false;
                 score = 0;
                 // loadLevel loads a background only when this field is null. Clearing it gives
@@ -784,7 +784,7 @@ final class GameScreen {
         case 3:
             // The switch to the pause menu comes first, but the gameplay code below still runs for
             // the rest of this tick.
-            if ((GameCanvas.keyState & 0x10000) != 0) {
+            if ((GameCanvas.keyPressed & 0x10000) != 0) {
                 GameCanvas.gameSpeed = 60;
                 MenuScreen.resetMenuState();
                 MenuScreen.startSelected = false;
@@ -827,7 +827,7 @@ final class GameScreen {
                     leadY = ((Car) cars.elementAt(0)).getY();
 
                     // turn keys relative to the current direction
-                    if ((GameCanvas.keyState & 8) != 0 && moveCounter >= 1) {
+                    if ((GameCanvas.keyPressed & 8) != 0 && moveCounter >= 1) {
                         if (!exploding && inputDelay <= 0) {
                             if (!levelFinished && leadX >= 0 && leadX <= 224) {
                                 if (leadY >= 0 && leadY <= 304) {
@@ -862,7 +862,7 @@ final class GameScreen {
                             }
                         }
                     }
-                    if ((GameCanvas.keyState & 0x80) != 0 && moveCounter >= 1) {
+                    if ((GameCanvas.keyPressed & 0x80) != 0 && moveCounter >= 1) {
                         if (!exploding && inputDelay <= 0) {
                             if (!levelFinished && leadX >= 0 && leadX <= 224) {
                                 if (leadY >= 0 && leadY <= 304) {
@@ -895,7 +895,7 @@ final class GameScreen {
                         }
                     }
 
-                    if ((GameCanvas.keyState & 2) != 0 && moveCounter >= 1) {
+                    if ((GameCanvas.keyPressed & 2) != 0 && moveCounter >= 1) {
                         if (!exploding && inputDelay <= 0) {
                             if (!levelFinished && leadX >= 0 && leadX <= 224) {
                                 if (leadY >= 0 && leadY <= 304) {
@@ -928,7 +928,7 @@ final class GameScreen {
                         }
                     }
 
-                    if ((GameCanvas.keyState & 0x200) != 0 && moveCounter >= 1) {
+                    if ((GameCanvas.keyPressed & 0x200) != 0 && moveCounter >= 1) {
                         if (!exploding && inputDelay <= 0) {
                             if (!levelFinished && leadX >= 0 && leadX <= 224) {
                                 if (leadY >= 0 && leadY <= 304) {
@@ -961,7 +961,7 @@ final class GameScreen {
                         }
                     }
                     // absolute direction keys
-                    if ((GameCanvas.keyState & 0x2040) != 0 && moveCounter >= 1) {
+                    if ((GameCanvas.keyPressed & 0x2040) != 0 && moveCounter >= 1) {
                         if (!exploding && inputDelay <= 0 && !levelFinished) {
                             if (((Car) cars.elementAt(0)).heading() != 1 && ((Car) cars.elementAt(0))
                                     .heading() != 3) {
@@ -982,7 +982,7 @@ final class GameScreen {
                             }
                         }
                     }
-                    if ((GameCanvas.keyState & 0x1010) != 0 && moveCounter >= 1) {
+                    if ((GameCanvas.keyPressed & 0x1010) != 0 && moveCounter >= 1) {
                         if (!exploding && inputDelay <= 0 && !levelFinished) {
                             if (((Car) cars.elementAt(0)).heading() != 3 && ((Car) cars.elementAt(0))
                                     .heading() != 1) {
@@ -1005,7 +1005,7 @@ final class GameScreen {
                     }
                     // The same mask 0x404 also steps back through the level list and up the pause
                     // menu.
-                    if ((GameCanvas.keyState & 0x404) != 0 && moveCounter >= 1) {
+                    if ((GameCanvas.keyPressed & 0x404) != 0 && moveCounter >= 1) {
                         if (!exploding && inputDelay <= 0 && !levelFinished) {
                             if (((Car) cars.elementAt(0)).heading() != 0 && ((Car) cars.elementAt(0))
                                     .heading() != 2) {
@@ -1026,7 +1026,7 @@ final class GameScreen {
                             }
                         }
                     }
-                    if ((GameCanvas.keyState & 0x900) != 0 && moveCounter >= 1) {
+                    if ((GameCanvas.keyPressed & 0x900) != 0 && moveCounter >= 1) {
                         if (!exploding && inputDelay <= 0 && !levelFinished) {
                             if (((Car) cars.elementAt(0)).heading() != 2 && ((Car) cars.elementAt(0))
                                     .heading() != 0) {
@@ -1703,7 +1703,7 @@ final class GameScreen {
             break;
 
         case 4:
-            if (((GameCanvas.keyState & 0x4020) != 0) && !introRequested) {
+            if (((GameCanvas.keyPressed & 0x4020) != 0) && !introRequested) {
                 // Ignored while a transition is already running.
                 if (!restartPending && !introRequested) {
                     switch (menuIndex) {
@@ -1740,13 +1740,13 @@ final class GameScreen {
             }
             // The cursor wraps over the three labels, and input is ignored while a transition
             // runs.
-            if (((GameCanvas.keyState & 0x404) != 0) && (!startingLevel) && (!restartPending) && (!introRequested)) {
+            if (((GameCanvas.keyPressed & 0x404) != 0) && (!startingLevel) && (!restartPending) && (!introRequested)) {
                 menuIndex--;
                 if (menuIndex < 0) {
                     menuIndex = menuLabels.length - 1;
                 }
             }
-            if (((GameCanvas.keyState & 0x900) != 0) && (!startingLevel) && (!restartPending) && (!introRequested)) {
+            if (((GameCanvas.keyPressed & 0x900) != 0) && (!startingLevel) && (!restartPending) && (!introRequested)) {
                 menuIndex++;
                 if (menuIndex > menuLabels.length - 1) {
                     menuIndex = 0;
@@ -1755,14 +1755,14 @@ final class GameScreen {
             break;
 
         case 5:
-            if ((GameCanvas.keyState & 0x4020) != 0) {
+            if ((GameCanvas.keyPressed & 0x4020) != 0) {
                 setState(2);
                 return;
             }
             break;
 
         case 6:
-            if ((GameCanvas.keyState & 0x4020) != 0) {
+            if ((GameCanvas.keyPressed & 0x4020) != 0) {
                 restartPending = true;
                 GameCanvas.gameSpeed = 60;
                 lives = 3;
@@ -1787,7 +1787,7 @@ final class GameScreen {
             break;
 
         case 7:
-            if ((GameCanvas.keyState & 0x4020) != 0) {
+            if ((GameCanvas.keyPressed & 0x4020) != 0) {
                 // From here on score holds the game total that state 6 passes on.
                 score += totalScore;
                 setState(6);
@@ -1796,21 +1796,21 @@ final class GameScreen {
             break;
 
         case 8:
-            if ((GameCanvas.keyState & 0x4020) != 0) {
+            if ((GameCanvas.keyPressed & 0x4020) != 0) {
                 score += totalScore;
                 setState(6);
             }
             break;
 
         case 20:
-            if ((GameCanvas.keyState & 0x4020) != 0) {
+            if ((GameCanvas.keyPressed & 0x4020) != 0) {
                 setState(2);
                 return;
             }
             break;
 
         case 21:
-            if ((GameCanvas.keyState & 0x4020) != 0) {
+            if ((GameCanvas.keyPressed & 0x4020) != 0) {
                 setState(3);
                 paused = false;
                 return;
