@@ -1869,13 +1869,13 @@ final class GameScreen {
              * List text.
              */
             for (int i = 0; i < textLines.size(); i++) {
-                MenuScreen.fonts[0].drawText(g,
+                MenuScreen.fonts[0].drawString(g,
                         ((String) textLines.elementAt(i)).toUpperCase(),
                         120,
                         55 + (i * 15),
                         Graphics.TOP | Graphics.HCENTER, true);
             }
-            MenuScreen.fonts[0].drawText(g, "LOADING", 120, 270, Graphics.TOP | Graphics.HCENTER, true);
+            MenuScreen.fonts[0].drawString(g, "LOADING", 120, 270, Graphics.TOP | Graphics.HCENTER, true);
 
             /**
              * Loading animation on the bottom.
@@ -1914,17 +1914,17 @@ final class GameScreen {
             for (int i = 1; i < 16; i++) {
                 if (i == level) {
                     g.setClip(0, 0, 240, 320);
-                    MenuScreen.fonts[0].drawText(g, "LEVEL " + i, 120, 40 + (i * 15), Graphics.TOP | Graphics.HCENTER, true);
+                    MenuScreen.fonts[0].drawString(g, "LEVEL " + i, 120, 40 + (i * 15), Graphics.TOP | Graphics.HCENTER, true);
                     g.drawImage(arrow1, 70, 40 + (i * 15), Graphics.TOP | Graphics.LEFT);
                     g.drawImage(arrow2, 74 + arrowFrame, 40 + (i * 15), Graphics.TOP | Graphics.LEFT);
                 } else {
-                    MenuScreen.fonts[0].drawText(g, "LEVEL " + i, 120, 40 + (i * 15), Graphics.TOP | Graphics.HCENTER, true);
+                    MenuScreen.fonts[0].drawString(g, "LEVEL " + i, 120, 40 + (i * 15), Graphics.TOP | Graphics.HCENTER, true);
                 }
                 if (i > MenuScreen.savedLevel) {
                     g.drawImage(lockImage, 72, 40 + (i * 15), Graphics.TOP | Graphics.LEFT);
                 }
             }
-            MenuScreen.fonts[0].drawText(g, "SELECT LEVEL ", 120, 25, Graphics.TOP | Graphics.HCENTER, true);
+            MenuScreen.fonts[0].drawString(g, "SELECT LEVEL ", 120, 25, Graphics.TOP | Graphics.HCENTER, true);
             g.drawImage(MenuScreen.pressJoystickImage, 120, 302, Graphics.TOP | Graphics.HCENTER);
             // arrowFrame cycles 0..3 and nudges the second arrow by up to 3 px.
             if (arrowFrame < 3) {
@@ -1954,12 +1954,12 @@ final class GameScreen {
             }
             g.setClip(0, 0, 240, 320);
             for (int i = 0; i < textLines.size(); i++) {
-                MenuScreen.fonts[3].drawText(g, ((String) textLines.elementAt(i)).toUpperCase(), 120, 55 + (i * 15), Graphics.TOP | Graphics.HCENTER, true);
+                MenuScreen.fonts[3].drawString(g, ((String) textLines.elementAt(i)).toUpperCase(), 120, 55 + (i * 15), Graphics.TOP | Graphics.HCENTER, true);
             }
-            MenuScreen.fonts[3].drawText(g, "LEVEL : " + level, 120, 25, Graphics.TOP | Graphics.HCENTER, true);
+            MenuScreen.fonts[3].drawString(g, "LEVEL : " + level, 120, 25, Graphics.TOP | Graphics.HCENTER, true);
             // Level 15 has no target, so none is shown.
             if (level <= 14) {
-                MenuScreen.fonts[3].drawText(g, "TARGET: " + targetScore, 120, 180, Graphics.TOP | Graphics.HCENTER, true);
+                MenuScreen.fonts[3].drawString(g, "TARGET: " + targetScore, 120, 180, Graphics.TOP | Graphics.HCENTER, true);
             }
             g.drawImage(MenuScreen.pressJoystickImage, 120, 302, Graphics.TOP | Graphics.HCENTER);
             break;
@@ -2064,7 +2064,7 @@ final class GameScreen {
                 g.fillRect(0, 145, 240, 30);
                 g.setColor(0xffffff);
                 g.drawRect(0, 145, 240, 30);
-                MenuScreen.fonts[0].drawText(g, "RESUME", 120, 155, Graphics.TOP | Graphics.HCENTER, true);
+                MenuScreen.fonts[0].drawString(g, "RESUME", 120, 155, Graphics.TOP | Graphics.HCENTER, true);
                 g.drawImage(MenuScreen.pressJoystickImage, 120, 302, Graphics.TOP | Graphics.HCENTER);
             }
             break;
@@ -2169,7 +2169,7 @@ final class GameScreen {
                         g.drawImage(MenuScreen.smokeFrame5, MenuScreen.cursorX + 13 + 8 - 4, 48 + (i * 50), Graphics.TOP | Graphics.LEFT);
                     }
                     g.drawImage(MenuScreen.roadTrainImage, MenuScreen.cursorX - 4, 62 + (i * 50), Graphics.TOP | Graphics.LEFT);
-                    MenuScreen.fonts[0].drawText(g, menuLabels[i], MenuScreen.labelX, 72 + (i * 50), Graphics.TOP | Graphics.HCENTER, true);
+                    MenuScreen.fonts[0].drawString(g, menuLabels[i], MenuScreen.labelX, 72 + (i * 50), Graphics.TOP | Graphics.HCENTER, true);
                     if (transitionActive) {
                         menuSmokeStep++;
                         // Puffs show in 2-frame windows from step 2 on, with none during steps 14
@@ -2214,7 +2214,7 @@ final class GameScreen {
                 } else {
                     g.setClip(0, 0, 240, 320);
                     g.drawImage(MenuScreen.containerImage, 70, 60 + (i * 50), Graphics.TOP | Graphics.LEFT);
-                    MenuScreen.fonts[0].drawText(g, menuLabels[i], 120, 70 + (i * 50), Graphics.TOP | Graphics.HCENTER, true);
+                    MenuScreen.fonts[0].drawString(g, menuLabels[i], 120, 70 + (i * 50), Graphics.TOP | Graphics.HCENTER, true);
                 }
             }
             if ((GameCanvas.menuScreen.frameCounter % 4) < 2) {
@@ -2256,9 +2256,9 @@ final class GameScreen {
             GameCanvas.menuScreen.backdrop.draw(g);
             g.drawImage(crashImage, 88, 1, Graphics.TOP | Graphics.LEFT);
             for (int i = 0; i < textLines.size(); i++) {
-                MenuScreen.fonts[3].drawText(g, ((String) textLines.elementAt(i)).toUpperCase(), 120, 45 + (i * 15), Graphics.TOP | Graphics.HCENTER, true);
+                MenuScreen.fonts[3].drawString(g, ((String) textLines.elementAt(i)).toUpperCase(), 120, 45 + (i * 15), Graphics.TOP | Graphics.HCENTER, true);
             }
-            MenuScreen.fonts[0].drawText(g, "SCORE : " + (score + totalScore), 120, 185, Graphics.TOP | Graphics.HCENTER, true);
+            MenuScreen.fonts[0].drawString(g, "SCORE : " + (score + totalScore), 120, 185, Graphics.TOP | Graphics.HCENTER, true);
             g.drawImage(MenuScreen.pressJoystickImage, 120, 302, Graphics.TOP | Graphics.HCENTER);
             break;
 
@@ -2267,13 +2267,13 @@ final class GameScreen {
             GameCanvas.menuScreen.backdrop.setSize(240, 320);
             GameCanvas.menuScreen.backdrop.draw(g);
             for (int i = 0; i < textLines.size(); i++) {
-                MenuScreen.fonts[3].drawText(g, ((String) textLines.elementAt(i)).toUpperCase(), 120, 30 + (i * 15), Graphics.TOP | Graphics.HCENTER, true);
+                MenuScreen.fonts[3].drawString(g, ((String) textLines.elementAt(i)).toUpperCase(), 120, 30 + (i * 15), Graphics.TOP | Graphics.HCENTER, true);
             }
             // The totals are shown only when score or totalScore is above 50, matching the text
             // chosen in setState(8).
             if (score > 50 || totalScore > 50) {
-                MenuScreen.fonts[0].drawText(g, "YOU SCORED  : " + score, 120, 175, Graphics.TOP | Graphics.HCENTER, true);
-                MenuScreen.fonts[0].drawText(g, "TOTAL SCORE : " + (score + totalScore), 120, 195, Graphics.TOP | Graphics.HCENTER, true);
+                MenuScreen.fonts[0].drawString(g, "YOU SCORED  : " + score, 120, 175, Graphics.TOP | Graphics.HCENTER, true);
+                MenuScreen.fonts[0].drawString(g, "TOTAL SCORE : " + (score + totalScore), 120, 195, Graphics.TOP | Graphics.HCENTER, true);
             }
             g.drawImage(MenuScreen.pressJoystickImage, 120, 302, Graphics.TOP | Graphics.HCENTER);
             break;
@@ -2312,14 +2312,14 @@ final class GameScreen {
             g.drawImage(levelScreen, 0, 0, Graphics.TOP | Graphics.LEFT);
             GameCanvas.menuScreen.backdrop.setSize(240, 320);
             GameCanvas.menuScreen.backdrop.draw(g);
-            MenuScreen.fonts[0].drawText(g, "SCORE          -- " + score, 60, 70, Graphics.TOP | Graphics.LEFT, true);
-            MenuScreen.fonts[0].drawText(g, "LIVES X 100   -- " + (100 * lives), 60, 105, Graphics.TOP | Graphics.LEFT, true);
+            MenuScreen.fonts[0].drawString(g, "SCORE          -- " + score, 60, 70, Graphics.TOP | Graphics.LEFT, true);
+            MenuScreen.fonts[0].drawString(g, "LIVES X 100   -- " + (100 * lives), 60, 105, Graphics.TOP | Graphics.LEFT, true);
             // This is the same sum that was added to totalScore on the win. The level shown is
             // level - 1 because level was raised at the win.
-            MenuScreen.fonts[0].drawText(g, "LEVEL SCORE  -- " + ((100 * lives) + score), 60, 140, Graphics.TOP | Graphics.LEFT, true);
-            MenuScreen.fonts[0].drawText(g, "TOTAL SCORE -- " + totalScore, 60, 175, Graphics.TOP | Graphics.LEFT, true);
-            MenuScreen.fonts[0].drawText(g, "CRAZY SCOREBOARD", 120, 20, Graphics.TOP | Graphics.HCENTER, true);
-            MenuScreen.fonts[0].drawText(g, "LEVEL : " + (level - 1), 120, 40, Graphics.TOP | Graphics.HCENTER, true);
+            MenuScreen.fonts[0].drawString(g, "LEVEL SCORE  -- " + ((100 * lives) + score), 60, 140, Graphics.TOP | Graphics.LEFT, true);
+            MenuScreen.fonts[0].drawString(g, "TOTAL SCORE -- " + totalScore, 60, 175, Graphics.TOP | Graphics.LEFT, true);
+            MenuScreen.fonts[0].drawString(g, "CRAZY SCOREBOARD", 120, 20, Graphics.TOP | Graphics.HCENTER, true);
+            MenuScreen.fonts[0].drawString(g, "LEVEL : " + (level - 1), 120, 40, Graphics.TOP | Graphics.HCENTER, true);
             g.drawImage(MenuScreen.pressJoystickImage, 120, 302, Graphics.TOP | Graphics.HCENTER);
             break;
 

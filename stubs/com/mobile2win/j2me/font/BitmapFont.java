@@ -79,13 +79,6 @@ public class BitmapFont {
 		}
 	}
 
-	/**
-	 * The same drawing as drawString, under the name the game screen calls.
-	 */
-	public void drawText(Graphics g, String text, int x, int y, int anchor, boolean resetClip) {
-		drawString(g, text, x, y, anchor, resetClip);
-	}
-
 	private int stringWidth(String text) {
 		int width = 0;
 		for (int i = 0; i < text.length(); i++) {
