@@ -33,11 +33,4 @@ final class Backdrop {
 			g.fillRect(flakeX[i] % width, flakeY[i], 2, 2);
 		}
 	}
-
-	/**
-	 * The same drawing as paint, under the name the game screen calls.
-	 */
-	void draw(Graphics g) {
-		paint(g);
-	}
 }

@@ -1843,7 +1843,7 @@ final class GameScreen {
         case 0:
             g.drawImage(MenuScreen.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
             GameCanvas.menuScreen.backdrop.setSize(240, 320);
-            GameCanvas.menuScreen.backdrop.draw(g);
+            GameCanvas.menuScreen.backdrop.paint(g);
 
             if ((GameCanvas.menuScreen.frameCounter % 4) < 2) {
                 for (int x = 0; x < 12; x++) {
@@ -1889,7 +1889,7 @@ final class GameScreen {
         case 1:
             g.drawImage(MenuScreen.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
             GameCanvas.menuScreen.backdrop.setSize(240, 320);
-            GameCanvas.menuScreen.backdrop.draw(g);
+            GameCanvas.menuScreen.backdrop.paint(g);
             if ((GameCanvas.menuScreen.frameCounter % 4) < 2) {
                 for (int i = 0; i < 12; i++) {
                     g.drawImage(MenuScreen.level1Tile, 0, i * 28, Graphics.TOP | Graphics.LEFT);
@@ -1938,7 +1938,7 @@ final class GameScreen {
         case 2:
             g.drawImage(levelScreen, 0, 0, Graphics.TOP | Graphics.LEFT);
             GameCanvas.menuScreen.backdrop.setSize(240, 320);
-            GameCanvas.menuScreen.backdrop.draw(g);
+            GameCanvas.menuScreen.backdrop.paint(g);
             // The clip keeps the side tile columns above y 211.
             g.setClip(0, 0, 240, 211);
             if ((GameCanvas.menuScreen.frameCounter % 4) < 2) {
@@ -1971,7 +1971,7 @@ final class GameScreen {
              */
             g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
             GameCanvas.menuScreen.backdrop.setSize(240, 320);
-            GameCanvas.menuScreen.backdrop.draw(g);
+            GameCanvas.menuScreen.backdrop.paint(g);
 
             // smokeTimer is raised here after drawing, so drawStreaks sees 0..3 on the first four
             // frames of a streak.
@@ -2074,7 +2074,7 @@ final class GameScreen {
         case 4:
             g.drawImage(MenuScreen.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
             GameCanvas.menuScreen.backdrop.setSize(240, 320);
-            GameCanvas.menuScreen.backdrop.draw(g);
+            GameCanvas.menuScreen.backdrop.paint(g);
             for (int i = 0; i < 3; i++) {
                 if (i == menuIndex) {
                     if (startingLevel) {
@@ -2253,7 +2253,7 @@ final class GameScreen {
         case 7:
             g.drawImage(levelScreen, 0, 0, Graphics.TOP | Graphics.LEFT);
             GameCanvas.menuScreen.backdrop.setSize(240, 320);
-            GameCanvas.menuScreen.backdrop.draw(g);
+            GameCanvas.menuScreen.backdrop.paint(g);
             g.drawImage(crashImage, 88, 1, Graphics.TOP | Graphics.LEFT);
             for (int i = 0; i < textLines.size(); i++) {
                 MenuScreen.fonts[3].drawString(g, ((String) textLines.elementAt(i)).toUpperCase(), 120, 45 + (i * 15), Graphics.TOP | Graphics.HCENTER, true);
@@ -2265,7 +2265,7 @@ final class GameScreen {
         case 8:
             g.drawImage(levelScreen, 0, 0, Graphics.TOP | Graphics.LEFT);
             GameCanvas.menuScreen.backdrop.setSize(240, 320);
-            GameCanvas.menuScreen.backdrop.draw(g);
+            GameCanvas.menuScreen.backdrop.paint(g);
             for (int i = 0; i < textLines.size(); i++) {
                 MenuScreen.fonts[3].drawString(g, ((String) textLines.elementAt(i)).toUpperCase(), 120, 30 + (i * 15), Graphics.TOP | Graphics.HCENTER, true);
             }
@@ -2282,7 +2282,7 @@ final class GameScreen {
         case 9:
             g.drawImage(MenuScreen.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
             GameCanvas.menuScreen.backdrop.setSize(240, 320);
-            GameCanvas.menuScreen.backdrop.draw(g);
+            GameCanvas.menuScreen.backdrop.paint(g);
             if ((GameCanvas.menuScreen.frameCounter % 4) < 2) {
                 for (int i = 0; i < 12; i++) {
                     g.drawImage(MenuScreen.level1Tile, 0, i * 28, Graphics.TOP | Graphics.LEFT);
@@ -2311,7 +2311,7 @@ final class GameScreen {
         case 20:
             g.drawImage(levelScreen, 0, 0, Graphics.TOP | Graphics.LEFT);
             GameCanvas.menuScreen.backdrop.setSize(240, 320);
-            GameCanvas.menuScreen.backdrop.draw(g);
+            GameCanvas.menuScreen.backdrop.paint(g);
             MenuScreen.fonts[0].drawString(g, "SCORE          -- " + score, 60, 70, Graphics.TOP | Graphics.LEFT, true);
             MenuScreen.fonts[0].drawString(g, "LIVES X 100   -- " + (100 * lives), 60, 105, Graphics.TOP | Graphics.LEFT, true);
             // This is the same sum that was added to totalScore on the win. The level shown is
