@@ -25,7 +25,7 @@ public final class MenuScreen {
 	 */
 	protected static int pageId;
 	protected static int savedLevel;
-	protected static int playerRank;
+	protected static int playerScore;
 
 	// ANIMATION/FRAME COUNTERS
 	int frameCounter = 0;
@@ -142,11 +142,11 @@ public final class MenuScreen {
 
 	}
 
-	public final void setPage(int iPageNo) {
+	public final void setPage(int pageNo) {
 		// Every page runs in the menu's screen mode; page 10 then hands over to the game.
 		GameCanvas.screenMode = 0;
 
-		switch (iPageNo) {
+		switch (pageNo) {
 
 		case 0: // logo
 			pageId = 0;
@@ -233,19 +233,19 @@ public final class MenuScreen {
 
 					// Each table row gives the x, y, width and height of one glyph in the font
 					// image, so a table needs at least four columns.
-					short[][] temp1 = readShortTable("/11fontext.cpl");
-					short[][] temp2 = readShortTable("/12fontetext.cpl");
-					short[][] temp3 = readShortTable("/menu-font5copy.cpl");
-					int finalCpl1 = temp1.length;
-					int finalCpl2 = temp2.length;
-					int finalCpl3 = temp3.length;
-					byte[] imgID1 = { 65, 66, 67, 68, 69, 70, 71, 72, 73, 74,
+					short[][] glyphTable1 = readShortTable("/11fontext.cpl");
+					short[][] glyphTable2 = readShortTable("/12fontetext.cpl");
+					short[][] glyphTable3 = readShortTable("/menu-font5copy.cpl");
+					int glyphCount1 = glyphTable1.length;
+					int glyphCount2 = glyphTable2.length;
+					int glyphCount3 = glyphTable3.length;
+					byte[] charCodes1 = { 65, 66, 67, 68, 69, 70, 71, 72, 73, 74,
 							75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87,
 							88, 89, 90, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57 };
-					byte[] imgID2 = { 65, 66, 67, 68, 69, 70, 71, 72, 73, 74,
+					byte[] charCodes2 = { 65, 66, 67, 68, 69, 70, 71, 72, 73, 74,
 							75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87,
 							88, 89, 90, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57 };
-					byte[] imgID3 = { 65, 66, 67, 68, 69, 70, 71, 72, 73, 74,
+					byte[] charCodes3 = { 65, 66, 67, 68, 69, 70, 71, 72, 73, 74,
 							75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87,
 							88, 89, 90, 97, 98, 99, 100, 101, 102, 103, 104,
 							105, 106, 107, 108, 109, 110, 111, 112, 113, 114,
@@ -253,48 +253,48 @@ public final class MenuScreen {
 							51, 52, 53, 54, 55, 56, 57, 44, 46, 47, 63, 58, 59,
 							39, 45, 61, 95, 43, 40, 41, 92, 64, 37, 36, -87,
 							33, 38, 35, 42 };
-					byte[] width1 = new byte[finalCpl1];
-					byte[] height1 = new byte[finalCpl1];
-					int[] charXPos1 = new int[finalCpl1];
-					int[] charYPos1 = new int[finalCpl1];
-					for (int i = 0; i < finalCpl1; i++) {
-						charXPos1[i] = temp1[i][0];
-						charYPos1[i] = temp1[i][1];
+					byte[] width1 = new byte[glyphCount1];
+					byte[] height1 = new byte[glyphCount1];
+					int[] charXPos1 = new int[glyphCount1];
+					int[] charYPos1 = new int[glyphCount1];
+					for (int i = 0; i < glyphCount1; i++) {
+						charXPos1[i] = glyphTable1[i][0];
+						charYPos1[i] = glyphTable1[i][1];
 						// Width and height are cast to byte, so table values above 127 wrap to
 						// negatives.
-						width1[i] = (byte) temp1[i][2];
-						height1[i] = (byte) temp1[i][3];
+						width1[i] = (byte) glyphTable1[i][2];
+						height1[i] = (byte) glyphTable1[i][3];
 					}
-					byte[] width2 = new byte[finalCpl2];
-					byte[] height2 = new byte[finalCpl2];
-					int[] charXPos2 = new int[finalCpl2];
-					int[] charYPos2 = new int[finalCpl2];
-					for (int i = 0; i < finalCpl2; i++) {
-						charXPos2[i] = temp2[i][0];
-						charYPos2[i] = temp2[i][1];
-						width2[i] = (byte) temp2[i][2];
-						height2[i] = (byte) temp2[i][3];
+					byte[] width2 = new byte[glyphCount2];
+					byte[] height2 = new byte[glyphCount2];
+					int[] charXPos2 = new int[glyphCount2];
+					int[] charYPos2 = new int[glyphCount2];
+					for (int i = 0; i < glyphCount2; i++) {
+						charXPos2[i] = glyphTable2[i][0];
+						charYPos2[i] = glyphTable2[i][1];
+						width2[i] = (byte) glyphTable2[i][2];
+						height2[i] = (byte) glyphTable2[i][3];
 					}
-					byte[] width3 = new byte[finalCpl3];
-					byte[] height3 = new byte[finalCpl3];
-					int[] charXPos3 = new int[finalCpl3];
-					int[] charYPos3 = new int[finalCpl3];
-					for (int i = 0; i < finalCpl3; i++) {
-						charXPos3[i] = temp3[i][0];
-						charYPos3[i] = temp3[i][1];
-						width3[i] = (byte) temp3[i][2];
-						height3[i] = (byte) temp3[i][3];
+					byte[] width3 = new byte[glyphCount3];
+					byte[] height3 = new byte[glyphCount3];
+					int[] charXPos3 = new int[glyphCount3];
+					int[] charYPos3 = new int[glyphCount3];
+					for (int i = 0; i < glyphCount3; i++) {
+						charXPos3[i] = glyphTable3[i][0];
+						charYPos3[i] = glyphTable3[i][1];
+						width3[i] = (byte) glyphTable3[i][2];
+						height3[i] = (byte) glyphTable3[i][3];
 					}
 					loadFont(1, "/11_fontsize.png", (byte) 12, (byte) 5,
-							imgID1, width1, height1, charXPos1, charYPos1,
+							charCodes1, width1, height1, charXPos1, charYPos1,
 							(byte) 62, (byte) 1, 240, 320);
 					loadFont(2, "/12_fontsize.png", (byte) 12, (byte) 5,
-							imgID2, width2, height2, charXPos2, charYPos2,
+							charCodes2, width2, height2, charXPos2, charYPos2,
 							(byte) 62, (byte) 1, 240, 320);
 					loadFont(0, "/menu-font5copywhite.png", (byte) 8, (byte) 5,
-							imgID3, width3, height3, charXPos3, charYPos3,
+							charCodes3, width3, height3, charXPos3, charYPos3,
 							(byte) 62, (byte) 1, 240, 320);
-					byte[] imgID4 = { 65, 66, 67, 68, 69, 70, 71, 72, 73, 74,
+					byte[] charCodes4 = { 65, 66, 67, 68, 69, 70, 71, 72, 73, 74,
 							75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87,
 							88, 89, 90, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57,
 							63, 38, 33, 47, 40, 41, 42, 45, 35, 37, 36, 58, 59,
@@ -320,10 +320,10 @@ public final class MenuScreen {
 							33, 46, 46, 46, 46, 33 };
 					// The five arrays for this font are indexed together and must be the same
 					// length. The print below lists their lengths.
-					loadFont(3, "/text.png", (byte) 12, (byte) 5, imgID4,
+					loadFont(3, "/text.png", (byte) 12, (byte) 5, charCodes4,
 							width4, height4, charXPos4, charYPos4, (byte) 36,
 							(byte) 0, 240, 320);
-					System.out.println(" 111 " + imgID4.length + "  "
+					System.out.println(" 111 " + charCodes4.length + "  "
 							+ width4.length + "  " + height4.length + " "
 							+ charXPos4.length + "  " + charYPos4.length);
 
@@ -1202,7 +1202,7 @@ public final class MenuScreen {
 					nameBuffer.setLength(0);
 				}
 
-				scoreStore.addScore(playerPosition, playerRank, playerName);
+				scoreStore.addScore(playerPosition, playerScore, playerName);
 				setPage(12);
 				System.out.println(playerName
 						+ " g_iPlayerPosition " + playerPosition);
@@ -1517,21 +1517,21 @@ public final class MenuScreen {
 
 	/**
 	 * Splits text into lines for drawing. Width is measured with smallFont, not with the bitmap
-	 * font the pages draw with. A line is kept under p_iMaxPixelWidth - 10 px, so under 200 px for
+	 * font the pages draw with. A line is kept under maxPixelWidth - 10 px, so under 200 px for
 	 * 210. A '^' ends the current line, and "^^" gives an empty line.
 	 */
-	public static final Vector wrapText(String p_sText, int p_iMaxPixelWidth) {
-		Vector wrapText = new Vector(0);
-		int textLength = p_sText.length();
+	public static final Vector wrapText(String text, int maxPixelWidth) {
+		Vector lines = new Vector(0);
+		int textLength = text.length();
 		int textPointer = 0;
 		StringBuffer currLine = new StringBuffer();
 		StringBuffer currWord = new StringBuffer();
 		while (textPointer < textLength) {
-			char ch = p_sText.charAt(textPointer++);
+			char ch = text.charAt(textPointer++);
 			// '^' flushes only the finished words in currLine, not the word still being read, so
 			// it needs a space before it. "A ^B" gives "A " and "B", but "A^B" gives "" and "AB".
 			if (ch == '^') {
-				wrapText.addElement(currLine.toString());
+				lines.addElement(currLine.toString());
 				currLine.delete(0, currLine.length());
 				continue;
 			} else if (ch == ' ') {
@@ -1539,12 +1539,12 @@ public final class MenuScreen {
 				// The trailing space counts toward the width, so a word fits only if it and its
 				// space both fit.
 				if ((smallFont.stringWidth(currLine.toString()
-						+ currWord.toString())) < (p_iMaxPixelWidth - 10)) {
+						+ currWord.toString())) < (maxPixelWidth - 10)) {
 					currLine.append(currWord);
 					currWord.delete(0, currWord.length());
 					continue;
 				} else {
-					wrapText.addElement(currLine.toString());
+					lines.addElement(currLine.toString());
 					currLine.delete(0, currLine.length());
 					currLine.append(currWord);
 					currWord.delete(0, currWord.length());
@@ -1558,20 +1558,20 @@ public final class MenuScreen {
 
 		// The text must end with a character other than a space or '^'. The last word is read at
 		// index 0 below, so it must not be empty.
-		if ((smallFont.stringWidth(currLine.toString() + currWord.toString())) < (p_iMaxPixelWidth - 10)) {
+		if ((smallFont.stringWidth(currLine.toString() + currWord.toString())) < (maxPixelWidth - 10)) {
 			if (currWord.charAt(0) == '^') {
 				currWord.deleteCharAt(0);
 			}
 			currLine.append(currWord);
-			wrapText.addElement(currLine.toString());
+			lines.addElement(currLine.toString());
 		} else {
 			if (currWord.charAt(0) == '^') {
 				currWord.deleteCharAt(0);
 			}
-			wrapText.addElement(currLine.toString());
-			wrapText.addElement(currWord.toString());
+			lines.addElement(currLine.toString());
+			lines.addElement(currWord.toString());
 		}
-		return wrapText;
+		return lines;
 	}
 
 	/**
@@ -1902,14 +1902,14 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * findPosition gives -1 when aRank does not make the table. The player then goes straight back
+	 * findPosition gives -1 when score does not make the table. The player then goes straight back
 	 * to the menu; otherwise name entry opens.
 	 */
-	protected final void checkHighScore(int aRank) {
-		playerRank = aRank;
+	protected final void checkHighScore(int score) {
+		playerScore = score;
 		playerName = "";
 		playerPosition = -1;
-		playerPosition = scoreStore.findPosition(aRank);
+		playerPosition = scoreStore.findPosition(score);
 		if (playerPosition != -1) {
 			setPage(11);
 		} else {
@@ -1978,14 +1978,14 @@ public final class MenuScreen {
 	}
 
 	// FONT LOADING
-	protected static final void loadFont(int statscount, String Font,
-			byte fontImgCharWidth, byte fontImgCharHeight, byte a_chrFontCharID[], byte a_widths[], byte a_heights[], int a_iXPos[],
-			int a_iYPos[], byte a_chrSpaceBetweenLines, byte a_chrSpaceBetweenChars, int mainwidth, int mainheight) {
+	protected static final void loadFont(int slot, String imageName,
+			byte fontImgCharWidth, byte fontImgCharHeight, byte charCodes[], byte widths[], byte heights[], int xPositions[],
+			int yPositions[], byte lineSpacing, byte charSpacing, int screenWidth, int screenHeight) {
 		// A filled slot is kept, so a second call with other data changes nothing.
-		if (fonts[statscount] == null) {
-			fonts[statscount] = new BitmapFont(
-					Font, fontImgCharWidth, fontImgCharHeight, a_chrFontCharID, a_widths, a_heights, a_iXPos, a_iYPos,
-					a_chrSpaceBetweenLines, a_chrSpaceBetweenChars, mainwidth, mainheight);
+		if (fonts[slot] == null) {
+			fonts[slot] = new BitmapFont(
+					imageName, fontImgCharWidth, fontImgCharHeight, charCodes, widths, heights, xPositions, yPositions,
+					lineSpacing, charSpacing, screenWidth, screenHeight);
 		}
 	}
 
@@ -1994,22 +1994,22 @@ public final class MenuScreen {
 	 * big-endian as DataInputStream reads them. The path is resolved from the jar root. A missing
 	 * resource gives a null stream, which fails on the first read; callers catch the exception.
 	 */
-	private static final short[][] readShortTable(String refrencename)
+	private static final short[][] readShortTable(String resourceName)
 			throws Exception {
-		short a_aShortTable[][];
-		DataInputStream a_stream;
-		a_stream = new DataInputStream((new String()).getClass()
-				.getResourceAsStream(refrencename));
-		short a_RowCount = a_stream.readShort();
-		short a_colCount = a_stream.readShort();
-		a_aShortTable = new short[a_RowCount][a_colCount];
-		for (int j = 0; j < a_RowCount; j++) {
-			for (int k = 0; k < a_colCount; k++)
-				a_aShortTable[j][k] = a_stream.readShort();
+		short table[][];
+		DataInputStream stream;
+		stream = new DataInputStream((new String()).getClass()
+				.getResourceAsStream(resourceName));
+		short rowCount = stream.readShort();
+		short colCount = stream.readShort();
+		table = new short[rowCount][colCount];
+		for (int j = 0; j < rowCount; j++) {
+			for (int k = 0; k < colCount; k++)
+				table[j][k] = stream.readShort();
 		}
-		a_stream.close();
+		stream.close();
 
-		return a_aShortTable;
+		return table;
 	}
 
 	protected static final void resetMenuState() {
@@ -2056,25 +2056,25 @@ public final class MenuScreen {
 	 * The request is skipped when the URL equals the last one played. playEffect shares
 	 * currentMusic, so an effect counts as well.
 	 */
-	protected static final void playMusic(String a_sUrl, String a_sMime) {
+	protected static final void playMusic(String url, String mime) {
 		// If the given music is not already playing
-		if (!currentMusic.equals(a_sUrl)) {
-			sound.playFile(0, a_sUrl, a_sMime);
+		if (!currentMusic.equals(url)) {
+			sound.playFile(0, url, mime);
 		
 			// Remember played music URL
-			currentMusic = a_sUrl;
+			currentMusic = url;
 	
 		}
 	}
 
 	// EFFECT PLAYING LOGIC
-	protected static final void playEffect(String a_sUrl, String a_sMime) {
+	protected static final void playEffect(String url, String mime) {
 		// If the given music is not already playing
-		if (!currentMusic.equals(a_sUrl)) {
-			sound.playFile(0, a_sUrl, a_sMime);
+		if (!currentMusic.equals(url)) {
+			sound.playFile(0, url, mime);
 			
 			// Remember played music URL
-			currentMusic = a_sUrl;
+			currentMusic = url;
 	
 		}
 	}
@@ -2084,7 +2084,7 @@ public final class MenuScreen {
 		sound.setVolume(0, volume);
 	}
 
-	protected static final void stopMusic(int sound1_off) {
+	protected static final void stopMusic(int player) {
 		sound.play(0);
 	}
 }

@@ -22,7 +22,7 @@ final class ScoreLoader extends Thread {
 	public void run() {
 		String url = GameCanvas.midlet.getAppProperty("Score-Server-URL");
 		if (mode == 1) {
-			url += "?name=" + MenuScreen.playerName + "&score=" + MenuScreen.playerRank;
+			url += "?name=" + MenuScreen.playerName + "&score=" + MenuScreen.playerScore;
 		}
 		try {
 			synchronized (ScoreLoader.class) {
