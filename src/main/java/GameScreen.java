@@ -1088,16 +1088,16 @@ final class GameScreen {
                      * set streak when train driving a long way...
                      */
                     int finalIndex = 0;
-                    byte[] direction = new byte[2];
+                    byte[] tailPathTypes = new byte[2];
                     // A streak starts only after 20 straight ticks, and only when the last two
                     // cars share the same plain heading (0..3). Corner pieces (4..11) never match.
                     if (straightRun >= 20 && cars.size() >= 2 && !smokeActive && moveCounter >= 1 && !exploding
                             && inputDelay <= 0 && !levelFinished) {
                         finalIndex = cars.size() - 2;
-                        direction[0] = ((Car) cars.elementAt(finalIndex)).pathType;
+                        tailPathTypes[0] = ((Car) cars.elementAt(finalIndex)).pathType;
                         finalIndex = cars.size() - 1;
-                        direction[1] = ((Car) cars.elementAt(finalIndex)).pathType;
-                        if (direction[0] == 1 && direction[1] == 1) {
+                        tailPathTypes[1] = ((Car) cars.elementAt(finalIndex)).pathType;
+                        if (tailPathTypes[0] == 1 && tailPathTypes[1] == 1) {
                             // For headings 1 and 2 the streak starts at the far edge of the car
                             // (+16) and runs back with smokeDir -1.
                             smokeStartX = ((Car) cars.elementAt(cars.size() - 2)).getX() + 16;
@@ -1107,7 +1107,7 @@ final class GameScreen {
                             smokeActive = true;
                             smokeIndex = 0;
                             smokeTimer = 0;
-                        } else if (direction[0] == 0 && direction[1] == 0) {
+                        } else if (tailPathTypes[0] == 0 && tailPathTypes[1] == 0) {
                             smokeStartX = ((Car) cars.elementAt(cars.size() - 2)).getX();
                             smokeStartY = ((Car) cars.elementAt(cars.size() - 2)).getY();
                             smokeOrient = 0;
@@ -1115,7 +1115,7 @@ final class GameScreen {
                             smokeActive = true;
                             smokeIndex = 0;
                             smokeTimer = 0;
-                        } else if (direction[0] == 3 && direction[1] == 3) {
+                        } else if (tailPathTypes[0] == 3 && tailPathTypes[1] == 3) {
                             smokeStartX = ((Car) cars.elementAt(cars.size() - 2)).getX();
                             smokeStartY = ((Car) cars.elementAt(cars.size() - 2)).getY();
                             smokeOrient = 3;
@@ -1123,7 +1123,7 @@ final class GameScreen {
                             smokeActive = true;
                             smokeIndex = 0;
                             smokeTimer = 0;
-                        } else if (direction[0] == 2 && direction[1] == 2) {
+                        } else if (tailPathTypes[0] == 2 && tailPathTypes[1] == 2) {
                             smokeStartX = ((Car) cars.elementAt(cars.size() - 2)).getX();
                             smokeStartY = ((Car) cars.elementAt(cars.size() - 2)).getY() + 16;
                             smokeOrient = 2;
@@ -1390,8 +1390,8 @@ final class GameScreen {
                                 findFreeSpawn();
 
                                 //Add the wagon - with good orientation
-                                int xx = ((Car) cars.lastElement()).getX();
-                                int yy = ((Car) cars.lastElement()).getY();
+                                int tailX = ((Car) cars.lastElement()).getX();
+                                int tailY = ((Car) cars.lastElement()).getY();
                                 // The new wagon goes one tile behind the tail, against the tail's
                                 // pathType. Group 0/4/5 goes below it, 1/8/9 to the left, 2/6/7
                                 // above and 3/10/11 to the right. The wagon takes the plain
@@ -1402,7 +1402,7 @@ final class GameScreen {
                                 case 5:
                                     // No wagon is added on the pickup that completes the level.
                                     if (!levelComplete) {
-                                        cars.addElement(new Car(xx, yy + 16, (byte) 0,
+                                        cars.addElement(new Car(tailX, tailY + 16, (byte) 0,
                                                 (byte) 1, true));
                                     }
                                     break;
@@ -1410,7 +1410,7 @@ final class GameScreen {
                                 case 8:
                                 case 9:
                                     if (!levelComplete) {
-                                        cars.addElement(new Car(xx - 16, yy, (byte) 1,
+                                        cars.addElement(new Car(tailX - 16, tailY, (byte) 1,
                                                 (byte) 1, true));
                                     }
                                     break;
@@ -1418,7 +1418,7 @@ final class GameScreen {
                                 case 6:
                                 case 7:
                                     if (!levelComplete) {
-                                        cars.addElement(new Car(xx, yy - 16, (byte) 2,
+                                        cars.addElement(new Car(tailX, tailY - 16, (byte) 2,
                                                 (byte) 1, true));
                                     }
                                     break;
@@ -1426,7 +1426,7 @@ final class GameScreen {
                                 case 10:
                                 case 11:
                                     if (!levelComplete) {
-                                        cars.addElement(new Car(xx + 16, yy, (byte) 3,
+                                        cars.addElement(new Car(tailX + 16, tailY, (byte) 3,
                                                 (byte) 1, true));
                                     }
                                     break;
@@ -2864,8 +2864,8 @@ final class GameScreen {
         int screenX;
         int screenY;
         int tileNum;
-        int mtx;
-        int mty;
+        int sheetCol;
+        int sheetRow;
         for (int i = 0; i < gridRows; i++) {
             for (int j = 0; j < gridCols; j++) {
                 // Row i is drawn at y 32 + 16*i, below the panel, and negative cells are skipped.
@@ -2876,10 +2876,10 @@ final class GameScreen {
                     // trackTile is read as a sheet gridCols tiles wide. Tile 17 is column 2, row
                     // 1, so the sheet is drawn shifted by (-32, -16) and the 16x16 clip shows only
                     // that cell.
-                    mtx = (tileNum % gridCols);
-                    mty = (tileNum / gridCols);
+                    sheetCol = (tileNum % gridCols);
+                    sheetRow = (tileNum / gridCols);
                     g.setClip(screenX, screenY, 16, 16);
-                    g.drawImage(trackTile, screenX - (mtx << 4), screenY - (mty << 4), Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(trackTile, screenX - (sheetCol << 4), screenY - (sheetRow << 4), Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -2915,17 +2915,17 @@ final class GameScreen {
      * Draws a number on the panel using the digit strip image.
      */
     public final void drawNumber(Graphics g, int xCoord, int yCoord, int num) {
-        int strLength = 0;
-        int sx = 0;
+        int pos = 0;
+        int digit = 0;
         int dx = xCoord, dy = yCoord;
         String numStr = "" + num;
-        for (strLength = 0; strLength < numStr.length(); strLength++) {
+        for (pos = 0; pos < numStr.length(); pos++) {
             // The digit strip holds glyphs 5 px apart. Each one is shown through a 5x8 clip while
             // the pen moves 6 px per digit. Example: 250 puts digits at x, x+6 and x+12, and the
             // '5' shifts the strip left by 25.
-            sx = "0123456789".indexOf(numStr.charAt(strLength));
+            digit = "0123456789".indexOf(numStr.charAt(pos));
             g.setClip(dx, dy, 5, 8);
-            g.drawImage(scoreText, dx - (sx * 5), dy, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(scoreText, dx - (digit * 5), dy, Graphics.TOP | Graphics.LEFT);
             dx += 6;
         }
     }
@@ -2979,10 +2979,10 @@ final class GameScreen {
     /**
      * Set coordinates of explosion.
      */
-    public final void placeExplosion(byte heading, int defX, int defY) {
-        // Takes the head's sprite, not its heading. Sprites 0..3 get a fixed offset; corner
-        // sprites 4..7 also depend on lastDirection.
-        switch (heading) {
+    public final void placeExplosion(byte sprite, int defX, int defY) {
+        // Takes the head's sprite. Sprites 0..3 get a fixed offset; corner sprites 4..7 also
+        // depend on lastDirection.
+        switch (sprite) {
             case 0:
                 explosionX = defX - 2;
                 explosionY = defY;
