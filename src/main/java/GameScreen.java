@@ -635,7 +635,7 @@ final class GameScreen {
                         break;
                     }
                 } catch (Exception exception) {
-                    System.out.println("exception in  g_iloadingCounter " + loadingCounter + " error is " + exception);
+                    System.out.println("exception in  loadingCounter " + loadingCounter + " error is " + exception);
                 }
             } else {
                 // When loadingCounter reach max, move on automatically
@@ -818,8 +818,6 @@ final class GameScreen {
                     if (inputDelay > 0) {
                         inputDelay--;
                     }
-                    leadX = 0;
-                    leadY = 0;
                     // leadX and leadY are taken before advance(), so the bounds tests and the
                     // barrier lookup below work from the position at the start of this tick.
                     // loadLevel gives levels 1 to 15 three cars, so element 0 exists.
@@ -1087,16 +1085,13 @@ final class GameScreen {
                     /**
                      * set streak when train driving a long way...
                      */
-                    int finalIndex = 0;
                     byte[] tailPathTypes = new byte[2];
                     // A streak starts only after 20 straight ticks, and only when the last two
                     // cars share the same plain heading (0..3). Corner pieces (4..11) never match.
                     if (straightRun >= 20 && cars.size() >= 2 && !smokeActive && moveCounter >= 1 && !exploding
                             && inputDelay <= 0 && !levelFinished) {
-                        finalIndex = cars.size() - 2;
-                        tailPathTypes[0] = ((Car) cars.elementAt(finalIndex)).pathType;
-                        finalIndex = cars.size() - 1;
-                        tailPathTypes[1] = ((Car) cars.elementAt(finalIndex)).pathType;
+                        tailPathTypes[0] = ((Car) cars.elementAt(cars.size() - 2)).pathType;
+                        tailPathTypes[1] = ((Car) cars.elementAt(cars.size() - 1)).pathType;
                         if (tailPathTypes[0] == 1 && tailPathTypes[1] == 1) {
                             // For headings 1 and 2 the streak starts at the far edge of the car
                             // (+16) and runs back with smokeDir -1.
@@ -2075,7 +2070,7 @@ final class GameScreen {
             g.drawImage(MenuScreen.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
             GameCanvas.menuScreen.backdrop.setSize(240, 320);
             GameCanvas.menuScreen.backdrop.paint(g);
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < menuLabels.length; i++) {
                 if (i == menuIndex) {
                     if (startingLevel) {
                         transitionActive = true;
@@ -2239,12 +2234,12 @@ final class GameScreen {
             break;
 
         case 5:
-            g.setColor(-5242704);
+            g.setColor(0xFFB000B0);
             g.drawString("LVELUP_PAGE", 120, 160, Graphics.TOP | Graphics.HCENTER);
             break;
 
         case 6:
-            g.setColor(-5242704);
+            g.setColor(0xFFB000B0);
             g.drawString("GAMEOVER_PAGE", 120, 160, Graphics.TOP | Graphics.HCENTER);
             g.drawImage(gameOverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             g.drawImage(MenuScreen.pressJoystickImage, 120, 302, Graphics.TOP | Graphics.HCENTER);
@@ -2845,15 +2840,13 @@ final class GameScreen {
      */
     public final void randomizeSpawn() {
         Random r = new Random();
-        int x = 0;
-        int y = 0;
         // After the +1, x is 1..14, so goalX runs 16..224 and column 0 is never picked. y is
         // 3..19, so goalY runs 48..304 and never lands on the top grid row at 32. Example: x 5 and
         // y 7 give (80, 112). Math.abs folds the negative remainders of nextInt() into the same
         // ranges.
-        x = Math.abs(r.nextInt() % 14) + 1;
+        int x = Math.abs(r.nextInt() % 14) + 1;
         goalX = (x << 4);
-        y = Math.abs(r.nextInt() % 17) + 3;
+        int y = Math.abs(r.nextInt() % 17) + 3;
         goalY = (y << 4);
     }
 
@@ -2902,7 +2895,7 @@ final class GameScreen {
             DataInputStream inputStream = new DataInputStream(is);
             for (int i = 0; i < gridRows; i++) {
                 for (int j = 0; j < gridCols; j++) {
-                    trackGrid[i][j] = (int) inputStream.readByte();
+                    trackGrid[i][j] = inputStream.readByte();
                 }
             }
             inputStream.close();
@@ -2915,17 +2908,15 @@ final class GameScreen {
      * Draws a number on the panel using the digit strip image.
      */
     public final void drawNumber(Graphics g, int xCoord, int yCoord, int num) {
-        int pos = 0;
-        int digit = 0;
-        int dx = xCoord, dy = yCoord;
+        int dx = xCoord;
         String numStr = "" + num;
-        for (pos = 0; pos < numStr.length(); pos++) {
+        for (int pos = 0; pos < numStr.length(); pos++) {
             // The digit strip holds glyphs 5 px apart. Each one is shown through a 5x8 clip while
             // the pen moves 6 px per digit. Example: 250 puts digits at x, x+6 and x+12, and the
             // '5' shifts the strip left by 25.
-            digit = "0123456789".indexOf(numStr.charAt(pos));
-            g.setClip(dx, dy, 5, 8);
-            g.drawImage(scoreText, dx - (digit * 5), dy, Graphics.TOP | Graphics.LEFT);
+            int digit = "0123456789".indexOf(numStr.charAt(pos));
+            g.setClip(dx, yCoord, 5, 8);
+            g.drawImage(scoreText, dx - (digit * 5), yCoord, Graphics.TOP | Graphics.LEFT);
             dx += 6;
         }
     }

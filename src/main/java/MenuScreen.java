@@ -163,8 +163,7 @@ public final class MenuScreen {
 				level1TileFlipped = Image.createImage("/level_1_f.png");
 				level2TileFlipped = Image.createImage("/level_2_f.png");
 				Image.createImage("/smoke.png");
-				Animation anim = new Animation("/logo.anu", logoImage, false);
-				logoAnimation = new LogoAnimation(anim);
+				logoAnimation = new LogoAnimation(new Animation("/logo.anu", logoImage, false));
 				digitalEntLogo = Image.createImage("/digital-ent.png");
 				Image.createImage("/bg.png");
 				Image.createImage("/border.png");
@@ -226,7 +225,7 @@ public final class MenuScreen {
 					scrollDownArrow = Image.createImage("/ad.png");
 					containerImage = Image.createImage("/continer.png");
 					roadTrainImage = Image.createImage("/road-train.png");
-					for (int i = 0; i < 4; i++) {
+					for (int i = 0; i < smokeFrames.length; i++) {
 						smokeFrames[i] = Image.createImage("/smoke"
 								+ (i + 1) + ".png");
 					}
@@ -1205,7 +1204,7 @@ public final class MenuScreen {
 				scoreStore.addScore(playerPosition, playerScore, playerName);
 				setPage(12);
 				System.out.println(playerName
-						+ " g_iPlayerPosition " + playerPosition);
+						+ " playerPosition " + playerPosition);
 			}
 
 			if ((GameCanvas.keyPressed & 0x10000) != 0) {
@@ -1892,8 +1891,7 @@ public final class MenuScreen {
 
 		// Rows follow scoreStore.names, 20 px apart from y = 100. The five default entries end at
 		// y = 180.
-		int h = scoreStore.names.length;
-		for (int a = 0; a < h; a++) {
+		for (int a = 0; a < scoreStore.names.length; a++) {
 			fonts[0].drawString(g, scoreStore.names[a], 90,
 					100 + (a * 20), Graphics.TOP | Graphics.HCENTER, true);
 			fonts[0].drawString(g, "" + scoreStore.scores[a], 150,
@@ -1908,7 +1906,6 @@ public final class MenuScreen {
 	protected final void checkHighScore(int score) {
 		playerScore = score;
 		playerName = "";
-		playerPosition = -1;
 		playerPosition = scoreStore.findPosition(score);
 		if (playerPosition != -1) {
 			setPage(11);
@@ -1943,15 +1940,13 @@ public final class MenuScreen {
 	static final void parseScores(String scores) {
 		// Every call starts from the placeholders, so slots the data does not fill show "empty"
 		// and "--".
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < scoreNames.length; i++) {
 			scoreNames[i] = "empty";
 			scoreValues[i] = "--";
 		}
 
-		String data = null;
+		String data = scores.trim();
 		int count = 0;
-
-		data = scores.trim();
 
 		// "null~~null" means there is no data. The table keeps its placeholders but is still
 		// marked as loaded.
@@ -1996,13 +1991,11 @@ public final class MenuScreen {
 	 */
 	private static final short[][] readShortTable(String resourceName)
 			throws Exception {
-		short table[][];
-		DataInputStream stream;
-		stream = new DataInputStream((new String()).getClass()
+		DataInputStream stream = new DataInputStream((new String()).getClass()
 				.getResourceAsStream(resourceName));
 		short rowCount = stream.readShort();
 		short colCount = stream.readShort();
-		table = new short[rowCount][colCount];
+		short[][] table = new short[rowCount][colCount];
 		for (int j = 0; j < rowCount; j++) {
 			for (int k = 0; k < colCount; k++)
 				table[j][k] = stream.readShort();
