@@ -10,9 +10,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The game's jobs, each from the MIDlet's start in the emulator.
+ * What the game does, each from the MIDlet's start in the emulator.
  */
-public class GameJobsTest {
+public class GameTest {
 
 	private Phone phone;
 

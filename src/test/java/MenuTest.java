@@ -11,9 +11,9 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * The menu's jobs, each from the MIDlet's start in the emulator.
+ * What the menu does, each from the MIDlet's start in the emulator.
  */
-public class MenuJobsTest {
+public class MenuTest {
 
 	private Phone phone;
 
