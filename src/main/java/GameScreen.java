@@ -148,9 +148,9 @@ final class GameScreen {
     static boolean gameOver;
     static Image gameOverImage;
     static Image gameOverCopy;
-    public static boolean introRequested;
-    public static boolean startingLevel;
-    public static boolean returnToMenu;
+    public static boolean mainMenuSelected;
+    public static boolean resumeSelected;
+    public static boolean newGameSelected;
     public static boolean transitionActive;
     public static int menuSmokeX = 170;
     public static int menuSmokeStep = 0;
@@ -792,7 +792,7 @@ final class GameScreen {
                 MenuScreen.labelX = 120;
                 MenuScreen.selectionMade = false;
                 MenuScreen.cursorX = 47;
-                startingLevel = false;
+                resumeSelected = false;
                 transitionActive = false;
                 setState(4);
             }
@@ -1698,15 +1698,15 @@ final class GameScreen {
             break;
 
         case 4:
-            if (((GameCanvas.keyPressed & 0x4020) != 0) && !introRequested) {
+            if (((GameCanvas.keyPressed & 0x4020) != 0) && !mainMenuSelected) {
                 // Ignored while a transition is already running.
-                if (!restartPending && !introRequested) {
+                if (!restartPending && !mainMenuSelected) {
                     switch (menuIndex) {
                     // resume
                     case 0:
                         // Resume only starts the slide-out. paint switches back to state 3 when
                         // the slide-out ends.
-                        startingLevel = true;
+                        resumeSelected = true;
                         inputDelay = 12;
                         break;
                     // new game
@@ -1718,11 +1718,11 @@ final class GameScreen {
                         if (level >= MenuScreen.savedLevel) {
                             MenuScreen.savedLevel = level;
                         }
-                        returnToMenu = true;
+                        newGameSelected = true;
                         break;
                     // main menu
                     case 2:
-                        introRequested = true;
+                        mainMenuSelected = true;
                         MenuScreen.playMusic("/intro.mid", "audio/midi");
 
                         inputDelay = 12;
@@ -1735,13 +1735,13 @@ final class GameScreen {
             }
             // The cursor wraps over the three labels, and input is ignored while a transition
             // runs.
-            if (((GameCanvas.keyPressed & 0x404) != 0) && (!startingLevel) && (!restartPending) && (!introRequested)) {
+            if (((GameCanvas.keyPressed & 0x404) != 0) && (!resumeSelected) && (!restartPending) && (!mainMenuSelected)) {
                 menuIndex--;
                 if (menuIndex < 0) {
                     menuIndex = menuLabels.length - 1;
                 }
             }
-            if (((GameCanvas.keyPressed & 0x900) != 0) && (!startingLevel) && (!restartPending) && (!introRequested)) {
+            if (((GameCanvas.keyPressed & 0x900) != 0) && (!resumeSelected) && (!restartPending) && (!mainMenuSelected)) {
                 menuIndex++;
                 if (menuIndex > menuLabels.length - 1) {
                     menuIndex = 0;
@@ -2072,7 +2072,7 @@ final class GameScreen {
             GameCanvas.menuScreen.backdrop.paint(g);
             for (int i = 0; i < menuLabels.length; i++) {
                 if (i == menuIndex) {
-                    if (startingLevel) {
+                    if (resumeSelected) {
                         transitionActive = true;
                         // Transitions are stepped per painted frame. Frames 13..31 slide the train
                         // and the label 15 px left each (19 frames, 285 px), and at 32 the target
@@ -2083,7 +2083,7 @@ final class GameScreen {
                         } else if (MenuScreen.transitionCounter >= 32) {
                             MenuScreen.transitionCounter = 0;
                             setState(3);
-                            startingLevel = false;
+                            resumeSelected = false;
                             // Same speed groups as loadLevel: 190 for levels 1-5, 170 for 6-10,
                             // 150 for 11-15.
                             switch (level) {
@@ -2118,7 +2118,7 @@ final class GameScreen {
                         }
                         MenuScreen.transitionCounter++;
                     }
-                    if (returnToMenu) {
+                    if (newGameSelected) {
                         transitionActive = true;
                         if (MenuScreen.transitionCounter > 12 && MenuScreen.transitionCounter < 32) {
                             MenuScreen.cursorX -= 15;
@@ -2128,11 +2128,11 @@ final class GameScreen {
                             GameCanvas.gameSpeed = 60;
                             setState(0);
                             menuSmokeStep = 0;
-                            returnToMenu = false;
+                            newGameSelected = false;
                         }
                         MenuScreen.transitionCounter++;
                     }
-                    if (introRequested) {
+                    if (mainMenuSelected) {
                         transitionActive = true;
                         if (MenuScreen.transitionCounter > 12 && MenuScreen.transitionCounter < 32) {
                             MenuScreen.cursorX -= 15;
@@ -2143,7 +2143,7 @@ final class GameScreen {
                             GameCanvas.menuScreen.setPage(2);
                             MenuScreen.resetMenuState();
                             GameCanvas.tickCounter = 0;
-                            introRequested = false;
+                            mainMenuSelected = false;
                             menuSmokeStep = 0;
                         }
                         MenuScreen.transitionCounter++;
